@@ -1,0 +1,8 @@
+package google.play.iap.pack;
+
+/**
+ * Holds no members or behavior.
+ */
+public class SampleActivityForIAP
+{
+}
