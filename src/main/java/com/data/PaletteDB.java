@@ -114,7 +114,7 @@ public class PaletteDB
     ////////////////////////////////////
     // for palette data User
 
-    public class PALETTE_DATA
+    public class PALETTE_DATA extends PxPallete
     {
         public PxPallete.TYPE    m_type = PxPallete.TYPE.TRUE_COLOR;
         private boolean          m_is_user_data = false;
@@ -122,40 +122,16 @@ public class PaletteDB
 
         public String            m_uid            = null;
         public String            m_title          = null;
-        private COLOR[]          m_color          = null;
 
 
         public PALETTE_DATA( PxPallete.TYPE type, String uid, String title )
         {
+            // For any type other than the three indexed sizes, m_palette stays null. totalColor,
+            // setColor and getColor then throw NullPointerException.
+            super( type );
             this.m_title = title;
             this.m_type = type;
             this.m_uid  = uid;
-
-            if ( type == PxPallete.TYPE.COLOR_16 )
-            {
-                this.m_color = new COLOR[16];
-            }
-            else if ( type == PxPallete.TYPE.COLOR_64 )
-            {
-                this.m_color = new COLOR[64];
-            }
-            else if ( type == PxPallete.TYPE.COLOR_256 )
-            {
-                this.m_color = new COLOR[256];
-            }
-            else
-            {
-                // For any type other than the three indexed sizes, m_color stays null. totalColor,
-                // setColor and getColor then throw NullPointerException.
-                return;
-            }
-
-            for ( int i=0; i < this.m_color.length; i++ )
-            {
-                // Slots start as index i with all channels 0, so c is 0 (fully transparent) until
-                // setColor is called.
-                this.m_color[i] = new COLOR( i, 0, 0, 0, 0 );
-            }
         }
 
         public boolean isFree()
@@ -166,7 +142,7 @@ public class PaletteDB
 
         public int totalColor()
         {
-            return this.m_color.length;
+            return this.m_palette.length;
         }
 
         public boolean isUserData()
@@ -179,34 +155,12 @@ public class PaletteDB
             this.m_is_user_data = state;
         }
 
-        public boolean setColor( int idx, int color )
-        {
-            if ( idx >=0 && idx < this.m_color.length )
-            {
-                // Only the RGB bits of color are kept, and alpha is forced to 0xff.
-                this.m_color[idx].setColor( color );
-                return true;
-            }
-            return false;
-        }
-
-        public int getColor( int idx )
-        {
-            if ( idx >=0 && idx < this.m_color.length )
-            {
-                return this.m_color[idx].c;
-            }
-            // Returning 0 for an out-of-range index cannot be told apart from a stored transparent
-            // black.
-            return 0;
-        }
-
 
     }
 
 
     // data value
-    public class COLOR
+    public static class COLOR
     {
         public int index = -1;
         public int r     = 0x00;
@@ -269,7 +223,7 @@ public class PaletteDB
             this.c = Color.argb( this.a, this.r, this.g, this.b );
         }
 
-        public int makeCOLOR()
+        public int makeRGBColor()
         {
             // Unlike c, this packs RGB without alpha, e.g. r=0x12, g=0x34, b=0x56 gives 0x123456.
             return this.r << 16 | this.g << 8 | this.b;
@@ -428,7 +382,7 @@ public class PaletteDB
                 return false;
             
             PALETTE_DATA cur_pal = this.m_palette_list.get( idx );
-            for ( int j=0; j < cur_pal.m_color.length; j++ )
+            for ( int j=0; j < cur_pal.m_palette.length; j++ )
             {
                 // stop at the end of the work palette
                 if ( j >= MileNoWorkClipboard.work_data.palette.m_palette.length )
@@ -438,7 +392,7 @@ public class PaletteDB
                 }
                 // The packed ARGB c is passed, so the receiving setColor determines how alpha is
                 // treated.
-                MileNoWorkClipboard.work_data.palette.m_palette[j].setColor( cur_pal.m_color[j].c );
+                MileNoWorkClipboard.work_data.palette.m_palette[j].setColor( cur_pal.m_palette[j].c );
             }
             cur_pal = null;
             return true;

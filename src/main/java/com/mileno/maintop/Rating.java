@@ -192,7 +192,7 @@ public class Rating {
 
         rating_dlg.nlist.title_gravity = Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL;
 
-        rating_dlg.list_data = new ArrayList<ButtonTypeDataInfo>();
+        rating_dlg.list_data = new ArrayList<>();
 
         // Builds one button per REVIEW_RATING_* value, 0 to 2.
         for (int i = 0; i < 3; ++i) {

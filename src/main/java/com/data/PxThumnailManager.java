@@ -1,0 +1,46 @@
+package com.data;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The thumbnails of every saved work, for the frame-project work picker (SelectFrameView).
+ */
+public class PxThumnailManager
+{
+	/**
+	 * Thumbnails per row in SelectFrameView.
+	 */
+	private static final int ROW_COUNT = 3;
+
+	public static int THUMNAIL_W = 120;
+	public static int THUMNAIL_H = 120;
+	public static List<PxThumnail> list = new ArrayList<PxThumnail>();
+
+	/**
+	 * Loads every saved work into MileNoWorkList, sorted by title, and lists their thumbnails; the
+	 * works keep no pixels afterwards.
+	 */
+	public static void makeList( Context ctx )
+	{
+		THUMNAIL_W = ctx.getResources().getDisplayMetrics().widthPixels / ROW_COUNT;
+		THUMNAIL_H = THUMNAIL_W;
+
+		MileNoWorkList.loadWorkInstExceptClipboard( ctx );
+		MileNoWorkList.sortNow();
+
+		list = new ArrayList<PxThumnail>();
+		for ( int i=0; i < MileNoWorkList.workInstCount(); i++ )
+		{
+			MileNoWorkInst w = MileNoWorkList.getWorkInst( i );
+			PxThumnail th = new PxThumnail();
+			th.pref_key = w.pref_key;
+			if ( w.makeOnlyThumnail( THUMNAIL_W, THUMNAIL_H ) )
+				th.thumnail = w.thumnail;
+			w.releaseTempLayerData();
+			list.add( th );
+		}
+	}
+}

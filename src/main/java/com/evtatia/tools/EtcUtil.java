@@ -1,0 +1,27 @@
+package com.evtatia.tools;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+/**
+ * Small app-level helpers.
+ */
+public class EtcUtil {
+
+	/** The app's version name, "" when it cannot be read. */
+	public static String GetPackageVersion(Context context) {
+		try {
+			String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+			return name == null ? "" : name;
+		} catch (PackageManager.NameNotFoundException e) {
+			log.Error("GetPackageVersion: " + e.toString());
+			return "";
+		}
+	}
+
+	/** Finishes the activity and every activity below it in the task. */
+	public static void finishAffinity(Activity activity) {
+		activity.finishAffinity();
+	}
+}
