@@ -234,8 +234,8 @@ public class AnimationPlayDlg extends Dialog implements View.OnClickListener {
 		m_is_ani_played = true;
 	}
 	/**
-	 * Moves to the next frame. Past the end, the index is clamped to frameCount and false is
-	 * returned to end playback.
+	 * Moves to the next frame. Past the end, the index stays on the last frame, the one still
+	 * shown, so stepping goes on from there, and false is returned to end playback.
 	 */
 	private boolean drawFrame() {
 		if(ProjectDirList.current_dir == null
@@ -252,7 +252,7 @@ public class AnimationPlayDlg extends Dialog implements View.OnClickListener {
 		}
 		
 		if(m_cur_frame_idx >= ProjectDirList.current_dir.ani_frame_inst.frameCount()) {
-			m_cur_frame_idx = ProjectDirList.current_dir.ani_frame_inst.frameCount();
+			m_cur_frame_idx = ProjectDirList.current_dir.ani_frame_inst.frameCount() - 1;
 			return false;
 		}
 		return drawFrame(m_cur_frame_idx);

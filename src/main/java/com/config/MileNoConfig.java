@@ -3,6 +3,8 @@ package com.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.mileno.DotBrush;
+import com.mileno.MileNoColor;
 import com.mileno.PxWorkBoard;
 
 /**
@@ -180,12 +182,18 @@ public class MileNoConfig {
 		return color_opacity_percent;
 	}
 
-	/** False, and nothing changes, for a value outside 1..100. */
+	/**
+	 * False, and nothing changes, for a value outside 1..100. Else the editor's brush, once made,
+	 * takes the new opacity with the current colour.
+	 */
 	public static boolean setColorOpacityPercent(int percent) {
 		if (percent < 1 || percent > 100) {
 			return false;
 		}
 		color_opacity_percent = percent;
+		if (DotBrush.static_this != null) {
+			DotBrush.setColorBrush(getCurrentColorOpacity(), MileNoColor.getCurColor());
+		}
 		return true;
 	}
 

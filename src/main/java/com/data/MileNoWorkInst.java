@@ -1451,12 +1451,12 @@ public class MileNoWorkInst implements Comparable<MileNoWorkInst>
         float h_ratio = (float)work_board[0].length / (float)thumb_h;
 
         if ( palette == null ) {
-            // The loops run to the requested w and h, not to the bitmap size. The bx and by check
+            // The loops run to the requested w and h, not to the bitmap size. The x and y check
             // is what skips positions outside it.
             for(int y = 0; y < h; ++y) {
                 for(int x = 0; x < w; ++x) {
                     int bx = (int)(x * w_ratio), by = (int)(y * h_ratio);
-                    if(bx >= thumb_w || by >= thumb_h) continue;
+                    if(x >= thumb_w || y >= thumb_h) continue;
 
                     int color_of_main_layer = work_board[bx][by];
                     int color_of_layer_1 = m_temp_layer_1[bx][by];
@@ -1472,7 +1472,7 @@ public class MileNoWorkInst implements Comparable<MileNoWorkInst>
             for(int y = 0; y < h; ++y) {
                 for(int x = 0; x < w; ++x) {
                     int bx = (int)(x * w_ratio), by = (int)(y * h_ratio);
-                    if(bx >= thumb_w || by >= thumb_h) continue;
+                    if(x >= thumb_w || y >= thumb_h) continue;
 
                     int final_color = Color.TRANSPARENT;
                     if(m_temp_layer_2[bx][by] >= 0 && m_temp_layer_2[bx][by] < palette.m_palette.length) {

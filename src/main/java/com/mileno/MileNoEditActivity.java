@@ -2129,7 +2129,7 @@ public class MileNoEditActivity extends Activity {
                 // A rejected value snaps the bar back to the stored percent, which calls this
                 // listener again with a valid value.
                 if(MileNoConfig.setColorOpacityPercent(progress) == false)
-                    setProgress(MileNoConfig.getColorOpacityPercent());
+                    p_seekBar.setProgress(MileNoConfig.getColorOpacityPercent());
 
                 // to avoid change check box when user uses color picker
                 m_old_opa_progress = MileNoConfig.getColorOpacityPercent();

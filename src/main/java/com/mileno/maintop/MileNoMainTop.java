@@ -1233,7 +1233,8 @@ public class MileNoMainTop extends Activity {
     }
 
     /**
-     * Builds the current list: the category image, one row per work, and a trailing "add" button.
+     * Builds the current list: the category image, a card per frame project, one row per work, and
+     * a trailing "add" button.
      * The card height is 12% of the screen height, but never below the configured minimum.
      */
     private void createWorkBtn_morden() {
@@ -1262,6 +1263,9 @@ public class MileNoMainTop extends Activity {
         LinearLayout img_ll;
         img_ll = addCategoryImage(R.drawable.image_category, (int)(category_h * 7.0f), category_h);
         ll.addView(img_ll);
+
+        // project list
+        addProjectListUI(ll, client_h, client_w, PxUtil.dpToPixel(this, Def.TOPMENU_CARD_SIZE[0]), card_h);
 
         // 데이터 리스트 그리기
         for (int i = 0; i < count; i++) {
@@ -1393,7 +1397,9 @@ public class MileNoMainTop extends Activity {
          */
         @Override
         protected String doInBackground(String... params) {
-            if(rename_inst.saveData(getApplicationContext()) == false)
+            // Only the stored title is rewritten: saveData would write the editor board's pixels.
+            if(rename_inst.loadJson(getApplicationContext(), rename_inst.pref_key) == false
+                    || rename_inst.jsonParse_RenameAndSave(getApplicationContext(), rename_inst.title_name) == false)
                 return null;
 
             if(rename_btn == null)

@@ -1,0 +1,214 @@
+package com.mileno;
+
+import static com.mileno.EditorRegionBoard.click;
+import static com.mileno.EditorRegionBoard.openNewCanvas;
+import static com.mileno.EditorRegionBoard.tap;
+import static com.mileno.EditorRegionBoard.tapView;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import com.config.MileNoConfig;
+import com.data.MileNoWorkClipboard;
+import com.data.MileNoWorkInst;
+import com.heatonhead.fingerart.pro.AppFlow;
+import com.heatonhead.fingerart.pro.R;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Colours in the editor: its palette and pages, the palette entry editor, the colour picker, opacity, background and the custom palette. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorColourTest {
+
+	// a point on the picker's hue ring, which the board view draws at its top left corner
+	private static final float RING_X = 25, RING_Y = 10;
+
+	@After
+	public void freshProcess() {
+		EditorRegionBoard.freshProcess();
+	}
+
+	private static View paletteBox(Activity ed, int idx) {
+		return ((ViewGroup) ed.findViewById(R.id.pxdotedit_color_picker_layout_id)).findViewById(idx);
+	}
+
+	private static int colourOf(View v) {
+		return ((ColorDrawable) v.getBackground()).getColor();
+	}
+
+	private static int colourAt(int x, int y) {
+		return PxWorkBoard.getLayerPixelColor(0, x, y);
+	}
+
+	@Test
+	public void aPaletteColourIsPickedOnAnyPageAndDrawn() {
+		MileNoEditActivity ed = openNewCanvas(R.id.radio_normal_img_btn, 16);
+		int first = colourOf(paletteBox(ed, 5));
+		paletteBox(ed, 5).performClick();
+		tap(ed, 1, 1);
+		assertEquals(first, colourAt(1, 1));
+
+		click(ed, R.id.pxdotedit_color_next_btn_id);
+		click(ed, R.id.pxdotedit_color_next_btn_id);
+		int third_page = colourOf(paletteBox(ed, 5));
+		assertNotEquals(first, third_page);
+		paletteBox(ed, 5).performClick();
+		tap(ed, 2, 1);
+		assertEquals(third_page, colourAt(2, 1));
+
+		click(ed, R.id.pxdotedit_color_prv_btn_id);
+		click(ed, R.id.pxdotedit_color_prv_btn_id);
+		assertEquals(first, colourOf(paletteBox(ed, 5)));
+	}
+
+	@Test
+	public void aPaletteEntryIsEditedByRgbHsvAndHexAndItsPixelsFollow() {
+		MileNoEditActivity ed = openNewCanvas(R.id.radio_onebyte_img_btn, 16);
+		paletteBox(ed, 3).performClick();
+		tap(ed, 4, 4);
+
+		assertTrue(paletteBox(ed, 3).performLongClick());
+		Dialog editor = ShadowDialog.getLatestDialog();
+		View sample = editor.findViewById(R.id.palette_select_color_view);
+		((SeekBar) editor.findViewById(R.id.color_edit_r)).setProgress(255);
+		((SeekBar) editor.findViewById(R.id.color_edit_g)).setProgress(0);
+		((SeekBar) editor.findViewById(R.id.color_edit_b)).setProgress(0);
+		assertEquals(0xFFFF0000, colourOf(sample));
+		editor.findViewById(R.id.toggle_rgb).performClick();
+		((SeekBar) editor.findViewById(R.id.color_edit_v)).setProgress(50);
+		assertEquals(Color.HSVToColor(new float[] { 0, 1, 0.5f }), colourOf(sample));
+		EditText hex = editor.findViewById(R.id.color_hex);
+		hex.requestFocus();
+		hex.setText("00FF00");
+		assertEquals(0xFF00FF00, colourOf(sample));
+		click(editor, R.id.color_selct_now_btn);
+
+		assertEquals(0xFF00FF00, MileNoWorkClipboard.work_data.palette.getColor(3));
+		assertEquals(0xFF00FF00, colourAt(4, 4));
+		assertEquals(0xFF00FF00, colourOf(paletteBox(ed, 3)));
+	}
+
+	@Test
+	public void aPaletteEntryIsSetFromThePickerOrTheEyedropper() {
+		MileNoEditActivity ed = openNewCanvas(R.id.radio_onebyte_img_btn, 16);
+		paletteBox(ed, 3).performClick();
+		tap(ed, 4, 4);
+		int dot = colourAt(4, 4);
+
+		paletteBox(ed, 6).performLongClick();
+		click(ShadowDialog.getLatestDialog(), R.id.run_color_picker);
+		tapView(ed, RING_X, RING_Y);
+		int picked = ColorPicker.GetCurrentSelectedColor();
+		click(ed, R.id.pxdotedit_color_picker_lowright_select_id);
+		assertEquals(picked, MileNoWorkClipboard.work_data.palette.getColor(6));
+
+		paletteBox(ed, 7).performLongClick();
+		click(ShadowDialog.getLatestDialog(), R.id.run_spoide);
+		tap(ed, 4, 4);
+		assertEquals(dot, MileNoWorkClipboard.work_data.palette.getColor(7));
+	}
+
+	@Test
+	public void theColourPickerSetsTheDrawingColour() {
+		MileNoEditActivity ed = openNewCanvas(R.id.radio_normal_img_btn, 16);
+		click(ed, R.id.pxdotedit_open_color_picker_btn_id);
+		click(ShadowDialog.getLatestDialog(), R.id.run_color_picker);
+		tapView(ed, RING_X, RING_Y);
+		int picked = ColorPicker.GetCurrentSelectedColor();
+		click(ed, R.id.pxdotedit_color_picker_lowright_select_id);
+
+		assertEquals(picked, MileNoColor.getCurColor());
+		tap(ed, 3, 3);
+		assertEquals(picked, colourAt(3, 3));
+	}
+
+	@Test
+	public void opacityDrawsSeeThroughAndAnOutOfRangeValueSnapsTheBarBack() {
+		MileNoEditActivity ed = openNewCanvas(R.id.radio_normal_img_btn, 16);
+		click(ed, R.id.opa_check_btn_id);
+		SeekBar bar = ed.findViewById(R.id.pxdotedit_opacity_bar);
+		assertEquals(View.VISIBLE, ed.findViewById(R.id.pxdotedit_opacity_seekbar).getVisibility());
+		bar.setProgress(50);
+		tap(ed, 2, 2);
+		assertEquals(50 * 255 / 100, Color.alpha(colourAt(2, 2)));
+
+		bar.setProgress(0);
+		assertEquals(50, MileNoConfig.getColorOpacityPercent());
+		assertEquals(50, bar.getProgress());
+	}
+
+	@Test
+	public void theBackgroundColourIsSetAndKeptInTheSavedWork() {
+		MileNoEditActivity ed = openNewCanvas(R.id.radio_normal_img_btn, 16);
+		paletteBox(ed, 9).performClick();
+		int colour = MileNoColor.getCurColor();
+
+		click(ed, R.id.pxdotedit_background_color_id);
+		click(ed, R.id.pxdotedit_color_picker_transparent_id);
+		assertEquals(0, MileNoConfig.background_color);
+		click(ed, R.id.pxdotedit_background_color_id);
+		tapView(ed, RING_X, RING_Y);
+		click(ed, R.id.pxdotedit_color_picker_lowright_select_id);
+		assertEquals(ColorPicker.GetCurrentSelectedColor(), MileNoConfig.background_color);
+		click(ed, R.id.pxdotedit_background_color_id);
+		click(ed, R.id.pxdotedit_color_picker_forground_color_id);
+		assertEquals(colour, MileNoConfig.background_color);
+		assertEquals(colour, colourOf(ed.findViewById(R.id.pxdotedit_background_color_id)));
+
+		EditorRegionBoard.leave();
+		MileNoWorkInst saved = new MileNoWorkInst();
+		assertTrue(saved.loadJson(ed, MileNoWorkClipboard.ON_WORKBOARD_KEY));
+		assertTrue(saved.jsonParse(true));
+		assertEquals(colour, saved.background_color);
+	}
+
+	@Test
+	public void theCustomPaletteTakesColoursFromTheBoardAndFillsAGradientBetweenThem() throws Exception {
+		MileNoEditActivity ed = openNewCanvas(R.id.radio_normal_img_btn, 16);
+		paletteBox(ed, 0).performClick();
+		tap(ed, 1, 1);
+		paletteBox(ed, 15).performClick();
+		tap(ed, 2, 1);
+		int a = colourAt(1, 1), b = colourAt(2, 1);
+		assertNotEquals(a, b);
+
+		click(ed, R.id.pxdotedit_toggle_custom_palette_btn_id);
+		ed.findViewById(R.id.pxdotedit_color_custom0).performLongClick();
+		click(ShadowDialog.getLatestDialog(), R.id.sel_spoide);
+		tap(ed, 1, 1);
+		ed.findViewById(R.id.pxdotedit_color_custom4).performLongClick();
+		click(ShadowDialog.getLatestDialog(), R.id.sel_spoide);
+		tap(ed, 2, 1);
+		ed.findViewById(R.id.pxdotedit_color_custom0).performLongClick();
+		click(ShadowDialog.getLatestDialog(), R.id.sel_gradient);
+		click(ed, R.id.pxdotedit_color_custom4);
+
+		int middle = colourOf(ed.findViewById(R.id.pxdotedit_color_custom2));
+		assertEquals((Color.red(a) + Color.red(b)) / 2, Color.red(middle), 1);
+		assertEquals((Color.blue(a) + Color.blue(b)) / 2, Color.blue(middle), 1);
+		click(ed, R.id.pxdotedit_color_custom2);
+		tap(ed, 3, 1);
+		assertEquals(middle, colourAt(3, 1));
+
+		EditorRegionBoard.leave();
+		String saved = ed.getSharedPreferences("PXDOTWORK_", 0).getString("CP:" + MileNoWorkClipboard.work_data.pref_key, null);
+		JSONArray slots = new JSONArray(saved).getJSONObject(0).getJSONArray("cus_pal");
+		assertEquals(a, slots.getInt(0));
+		assertEquals(middle, slots.getInt(2));
+		assertEquals(b, slots.getInt(4));
+	}
+}
