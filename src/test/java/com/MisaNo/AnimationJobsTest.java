@@ -1,15 +1,14 @@
 package com.MisaNo;
 
-import static com.MisaNo.JobSteps.card;
-import static com.MisaNo.JobSteps.dialog;
-import static com.MisaNo.JobSteps.follow;
-import static com.MisaNo.JobSteps.tap;
+import static com.heatonhead.fingerart.pro.AppFlow.card;
+import static com.heatonhead.fingerart.pro.AppFlow.dialog;
+import static com.heatonhead.fingerart.pro.AppFlow.follow;
+import static com.heatonhead.fingerart.pro.AppFlow.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -49,17 +48,16 @@ public class AnimationJobsTest {
 
 	@Before
 	public void setUp() {
-		JobSteps.newProcess();
-		Context ctx = RuntimeEnvironment.getApplication();
-		JobSteps.animationFolder(ctx, "Walk");
-		JobSteps.saveWork(ctx, "a", 8, 8, RED);
-		JobSteps.saveWork(ctx, "b", 8, 8, GREEN);
-		JobSteps.saveWork(ctx, "c", 8, 8, BLUE);
+		AppFlow.freshProcess();
+		AppFlow.animationFolder("Walk");
+		AppFlow.saveWork("a", 8, 8, RED);
+		AppFlow.saveWork("b", 8, 8, GREEN);
+		AppFlow.saveWork("c", 8, 8, BLUE);
 	}
 
 	@After
 	public void tearDown() {
-		JobSteps.newProcess();
+		AppFlow.freshProcess();
 	}
 
 	/** The frames of the open folder: each work's title and delay, in frame order. */
@@ -88,7 +86,7 @@ public class AnimationJobsTest {
 
 	@Test
 	public void framesAreRemovedAddedMovedTimedPlayedAndStepped() {
-		RLTop top = JobSteps.paidLaunch();
+		RLTop top = AppFlow.launch(true);
 		assertEquals("a1.0 b1.0 c1.0", frames());
 
 		// a frame removed, then added again
@@ -148,7 +146,7 @@ public class AnimationJobsTest {
 		// the second frame shown for a quarter second, as the frame dialog sets it
 		ProjectDirList.current_dir.ani_frame_inst.getFrame(1).delay_to_next_frame = 0.25f;
 		ProjectDirList.current_dir.saveData(RuntimeEnvironment.getApplication());
-		RLTop top = JobSteps.paidLaunch();
+		RLTop top = AppFlow.launch(true);
 
 		tap(top, R.id.encode_gif_btn);
 		Dialog dlg = dialog();

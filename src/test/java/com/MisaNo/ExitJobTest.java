@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.KeyEvent;
 
+import com.heatonhead.fingerart.pro.AppFlow;
 import com.heatonhead.fingerart.pro.R;
 
 import org.junit.After;
@@ -45,19 +46,19 @@ public class ExitJobTest {
 
 	@Before
 	public void setUp() {
-		JobSteps.newProcess();
+		AppFlow.freshProcess();
 	}
 
 	@After
 	@SuppressWarnings("removal")
 	public void tearDown() {
 		System.setSecurityManager(null);
-		JobSteps.newProcess();
+		AppFlow.freshProcess();
 	}
 
 	private static AlertDialog askToQuit(RLTop top) {
 		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		JobSteps.idle();
+		AppFlow.idle();
 		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(top.getString(R.string.question_exit), shadowOf(question).getMessage().toString());
 		return question;
@@ -66,11 +67,11 @@ public class ExitJobTest {
 	@Test
 	@SuppressWarnings("removal")
 	public void backOnTheTopScreenAsksThenNoStaysAndYesQuits() {
-		RLTop top = JobSteps.launch();
+		RLTop top = AppFlow.launch(false);
 
 		AlertDialog question = askToQuit(top);
 		question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		JobSteps.idle();
+		AppFlow.idle();
 		assertFalse(question.isShowing());
 		assertFalse(top.isFinishing());
 
@@ -79,7 +80,7 @@ public class ExitJobTest {
 		System.setSecurityManager(trap);
 		try {
 			question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			JobSteps.idle();
+			AppFlow.idle();
 			fail("the app did not exit");
 		} catch (SecurityException e) {
 			assertEquals(Integer.valueOf(0), trap.status);

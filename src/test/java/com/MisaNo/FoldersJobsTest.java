@@ -1,10 +1,11 @@
 package com.MisaNo;
 
-import static com.MisaNo.JobSteps.card;
-import static com.MisaNo.JobSteps.dialog;
-import static com.MisaNo.JobSteps.enter;
-import static com.MisaNo.JobSteps.follow;
-import static com.MisaNo.JobSteps.tap;
+import static com.heatonhead.fingerart.pro.AppFlow.alert;
+import static com.heatonhead.fingerart.pro.AppFlow.answer;
+import static com.heatonhead.fingerart.pro.AppFlow.card;
+import static com.heatonhead.fingerart.pro.AppFlow.dialog;
+import static com.heatonhead.fingerart.pro.AppFlow.follow;
+import static com.heatonhead.fingerart.pro.AppFlow.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.config.MileNoConfig;
@@ -30,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,12 +39,19 @@ public class FoldersJobsTest {
 
 	@Before
 	public void setUp() {
-		JobSteps.newProcess();
+		AppFlow.freshProcess();
 	}
 
 	@After
 	public void tearDown() {
-		JobSteps.newProcess();
+		AppFlow.freshProcess();
+	}
+
+	/** Types the text into the field of the dialog on top and taps its button. */
+	private static void enter(int field_id, String text, int button_id) {
+		Dialog dlg = dialog();
+		((EditText) dlg.findViewById(field_id)).setText(text);
+		tap(dlg, button_id);
 	}
 
 	private static ProjectListActivity folders(RLTop top) {
@@ -57,7 +65,7 @@ public class FoldersJobsTest {
 
 	@Test
 	public void paidUserCreatesOpensRenamesAndDeletesFolders() {
-		RLTop top = JobSteps.paidLaunch();
+		RLTop top = AppFlow.launch(true);
 		assertEquals(MileNoConfig.PRO_STATE.YES, MileNoConfig.GetThisProVersion(top));
 
 		// a folder, then an animation folder; a name in use is refused
@@ -77,7 +85,7 @@ public class FoldersJobsTest {
 		top = follow();
 		assertEquals("Walk", topFolderName(top));
 		assertTrue(ProjectDirList.current_dir.is_ani());
-		String drawn = JobSteps.saveWork(top, "walk 1", 8, 8, 0xFF00FF00).pref_key;
+		String drawn = AppFlow.saveWork("walk 1", 8, 8, 0xFF00FF00).pref_key;
 
 		// open one
 		list = folders(top);
@@ -90,10 +98,9 @@ public class FoldersJobsTest {
 		for (int button : new int[] { R.id.wmodi_rename, R.id.wmodi_delete }) {
 			card(list, R.id.project_info_text, "HOME").performLongClick();
 			tap(dialog(), button);
-			AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(top.getString(button == R.id.wmodi_rename ? R.string.cannot_rename_home : R.string.cannot_delete_home),
-					shadowOf(refusal).getMessage().toString());
-			refusal.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+					shadowOf(alert()).getMessage().toString());
+			answer(AlertDialog.BUTTON_POSITIVE);
 		}
 		tap(list, R.id.top_prjdlg_exit_btn);
 		assertTrue(list.isFinishing());
@@ -120,7 +127,7 @@ public class FoldersJobsTest {
 		list = folders(top);
 		card(list, R.id.project_info_text, "Walk").performLongClick();
 		tap(dialog(), R.id.wmodi_delete);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		answer(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(MileNoStartActivity.class.getName(), AppFlow.nextStarted().getComponent().getClassName());
 		ProjectDirList.tryGetProjectList(top);
 		assertNull(ProjectDirList.searchDirByName("Walk"));
@@ -130,7 +137,7 @@ public class FoldersJobsTest {
 
 	@Test
 	public void aFreeUserIsSentToBuyProAndStaysFree() {
-		RLTop top = JobSteps.launch();
+		RLTop top = AppFlow.launch(false);
 		ProjectListActivity list = folders(top);
 		tap(list, R.id.top_prj_create_btn);
 		Dialog need = dialog();

@@ -35,9 +35,6 @@ import com.mileno.MileNoEditActivity;
 import com.mileno.PxWorkBoard;
 import com.mileno.SaveAndToTopInEdit;
 import com.mileno.maintop.NeedProDlg;
-import com.mileno.maintop.RefIAP;
-
-import google.play.iap.util.IabHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,18 +63,14 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class RLTopJobsTest {
 
-	/** The pro pack's product, as RefIAP registers it with the store. */
-	private static final String PRO_PACK_SKU = "pro_pack1";
-
 	@After
 	public void tearDown() {
-		IabHelper.setOwnedForTest(null);
-		RefIAP.InitIAP(RuntimeEnvironment.getApplication());
+		AppFlow.freshProcess();
 	}
 
 	@Test
 	public void aBlankCanvasOpensInTheEditorWithThePaletteChoice() {
-		RLTop top = (RLTop) AppFlow.launch();
+		RLTop top = AppFlow.launch(false);
 		RLNewDlg dlg = openNewDlg(top);
 		dlg.findViewById(R.id.radio_onebyte_img_btn).performClick();
 		dlg.findViewById(R.id.pixel_size_64).performClick();
@@ -94,7 +87,7 @@ public class RLTopJobsTest {
 
 	@Test
 	public void theNewCanvasDialogRefusesSizesOutOf8To600AndOffersTheLastSize() {
-		RLTop top = (RLTop) AppFlow.launch();
+		RLTop top = AppFlow.launch(false);
 		RLNewDlg dlg = openNewDlg(top);
 		String[][] refused = { { "", "32" }, { "601", "32" }, { "32", "7" } };
 		for (String[] size : refused) {
@@ -118,7 +111,7 @@ public class RLTopJobsTest {
 		editor.findViewById(R.id.pxdotedit_backto_topmenu_btn_id).performClick();
 		shown(SaveAndToTopInEdit.class).findViewById(R.id.pdbtop_dont_save_out_btn_id).performClick();
 		AppFlow.runLooper();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppFlow.answer(DialogInterface.BUTTON_POSITIVE);
 		top = topScreen(AppFlow.start(AppFlow.nextStarted()));
 		dlg = openNewDlg(top);
 		dlg.findViewById(R.id.pixel_size_128).performClick();
@@ -132,7 +125,7 @@ public class RLTopJobsTest {
 	@Test
 	@Config(shadows = ShadowMediaReadingPictures.class)
 	public void aGalleryPictureBecomesATrueColourCanvasScaledTo600() throws IOException {
-		RLTop top = (RLTop) AppFlow.launch();
+		RLTop top = AppFlow.launch(false);
 		Uri picture = Uri.parse("content://media/external/images/media/7");
 		shadowOf(top.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(redBluePng(1200, 40)));
 
@@ -159,7 +152,7 @@ public class RLTopJobsTest {
 
 	@Test
 	public void aSavedWorkIsListedAsACardAndATapOpensIt() {
-		RLTop top = saveNewWork((RLTop) AppFlow.launch(), "fox");
+		RLTop top = saveNewWork(AppFlow.launch(false), "fox");
 		List<View> cards = cards(top);
 		assertEquals(1, cards.size());
 		assertEquals("fox", text(cards.get(0).findViewById(R.id.work_card_title)));
@@ -177,9 +170,9 @@ public class RLTopJobsTest {
 	public void moreThanAPageOfWorksPagesOnAtTheListEnd() {
 		AppFlow.launch();
 		for (int i = 0; i < RLTop.ITEM_PER_PAGE + 1; i++) {
-			storeNewWork(String.format("w%02d", i));
+			AppFlow.saveWork(String.format("w%02d", i), 8, 8, 0xFF000000);
 		}
-		RLTop top = topScreen(AppFlow.launch());
+		RLTop top = topScreen(AppFlow.launch(false));
 		RecyclerView list = top.findViewById(R.id.recycle_view);
 		assertEquals(RLTop.ITEM_PER_PAGE, list.getAdapter().getItemCount());
 
@@ -193,7 +186,7 @@ public class RLTopJobsTest {
 
 	@Test
 	public void aWorkIsRenamedOpenedAndDeletedWithItsPaletteFromItsOptions() {
-		RLTop top = saveNewWork((RLTop) AppFlow.launch(), "owl");
+		RLTop top = saveNewWork(AppFlow.launch(false), "owl");
 		String key = MileNoWorkList.getWorkInst(0).pref_key;
 		SharedPreferences works = top.getSharedPreferences("PXDOTWORK_", Context.MODE_PRIVATE);
 		assertTrue(works.contains("CP:" + key));
@@ -210,10 +203,10 @@ public class RLTopJobsTest {
 		assertEquals(MileNoEditActivity.class.getName(), AppFlow.nextStarted().getComponent().getClassName());
 		assertEquals("bat", MileNoWorkClipboard.work_data.title_name);
 
-		top = topScreen(AppFlow.launch());
+		top = topScreen(AppFlow.launch(false));
 		options(top).findViewById(R.id.wmodi_delete).performClick();
 		AppFlow.runLooper();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppFlow.answer(DialogInterface.BUTTON_NEGATIVE);
 		top = restarted();
 		assertEquals(0, cards(top).size());
 		assertFalse(works.contains(key));
@@ -222,15 +215,14 @@ public class RLTopJobsTest {
 
 	@Test
 	public void aPaidUserMovesAWorkToAFolderAndAFreeUserIsAskedToBuy() {
-		RLTop top = saveNewWork((RLTop) AppFlow.launch(), "elk");
+		RLTop top = saveNewWork(AppFlow.launch(false), "elk");
 		options(top).findViewById(R.id.wmodi_migrate).performClick();
 		ProjectListActivity folders = AppFlow.start(AppFlow.nextStarted());
 		folderCards(folders).get(0).performClick();
 		shown(NeedProDlg.class);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
-		IabHelper.setOwnedForTest(PRO_PACK_SKU);
-		top = topScreen(AppFlow.launch());
+		top = topScreen(AppFlow.launch(true));
 		assertEquals(MileNoConfig.PRO_STATE.YES, MileNoConfig.GetThisProVersion(top));
 		top.findViewById(R.id.create_project_btn).performClick();
 		folders = AppFlow.start(AppFlow.nextStarted());
@@ -244,7 +236,7 @@ public class RLTopJobsTest {
 
 		options(top).findViewById(R.id.wmodi_migrate).performClick();
 		folders = AppFlow.start(AppFlow.nextStarted());
-		folderCard(folders, "Zoo").performClick();
+		AppFlow.card(folders, R.id.project_info_text, "Zoo").performClick();
 		top = restarted();
 		assertEquals(0, cards(top).size());
 		top = openFolder(top, "Zoo");
@@ -347,18 +339,6 @@ public class RLTopJobsTest {
 		return topScreen(AppFlow.start(AppFlow.nextStarted()));
 	}
 
-	/**
-	 * Stores a new 8 x 8 canvas through the calls that a new canvas and the editor's save make,
-	 * without the screens; quicker for filling a page of the list.
-	 */
-	private static void storeNewWork(String title) {
-		PxWorkBoard.createWorkBoard(8, 8);
-		MileNoWorkClipboard.work_title = title;
-		MileNoWorkClipboard.createNewWorkData();
-		MileNoWorkClipboard.makeTrueColorPalette();
-		assertEquals(MileNoWorkClipboard.SaveResult.Succeeded, MileNoWorkClipboard.saveNow(RuntimeEnvironment.getApplication()));
-	}
-
 	private static List<View> cards(RLTop top) {
 		RecyclerView list = top.findViewById(R.id.recycle_view);
 		List<View> cards = new ArrayList<>();
@@ -384,20 +364,11 @@ public class RLTopJobsTest {
 		return cards;
 	}
 
-	private static View folderCard(ProjectListActivity folders, String name) {
-		for (View card : folderCards(folders)) {
-			if (name.equals(text(card.findViewById(R.id.project_info_text)))) {
-				return card;
-			}
-		}
-		throw new AssertionError("no folder " + name);
-	}
-
 	/** Opens the folder from the top screen's folder list. */
 	private static RLTop openFolder(RLTop top, String name) {
 		top.findViewById(R.id.create_project_btn).performClick();
 		ProjectListActivity folders = AppFlow.start(AppFlow.nextStarted());
-		folderCard(folders, name).performClick();
+		AppFlow.card(folders, R.id.project_info_text, name).performClick();
 		RLTop opened = topScreen(AppFlow.start(AppFlow.nextStarted()));
 		assertEquals(name, text(opened.findViewById(R.id.project_name_tv)));
 		return opened;

@@ -9,10 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 
-import com.MisaNo.JobSteps;
 import com.config.ActionPointManager;
 import com.config.MileNoConfig;
 import com.config.PxUtil;
+import com.heatonhead.fingerart.pro.AppFlow;
 import com.mileno.EditCustomPalette;
 import com.mileno.PxWorkBoard;
 
@@ -38,14 +38,13 @@ public class DataRulesTest {
 
 	@Before
 	public void setUp() {
-		JobSteps.newProcess();
+		AppFlow.freshProcess();
 		MileNoWorkClipboard.m_context = ctx;
 	}
 
 	@After
 	public void tearDown() {
-		JobSteps.newProcess();
-		MileNoConfig.background_color = 0;
+		AppFlow.freshProcess();
 	}
 
 	/** A new canvas of the type, as the top screen makes it for the editor. */
@@ -134,7 +133,7 @@ public class DataRulesTest {
 
 	@Test
 	public void theAutosaveLeavesTheSavedWorkAloneUntilDroppedAndTheListSkipsIt() {
-		MileNoWorkInst saved = JobSteps.saveWork(ctx, "one", 8, 8, RED);
+		MileNoWorkInst saved = AppFlow.saveWork("one", 8, 8, RED);
 		assertTrue(open(saved.pref_key));
 		PxWorkBoard.setPixel(0, 0, BLUE);
 
@@ -163,7 +162,7 @@ public class DataRulesTest {
 
 	@Test
 	public void saveKeepsTheWorkAndSaveAsMakesASecondOne() {
-		MileNoWorkInst saved = JobSteps.saveWork(ctx, "one", 8, 8, RED);
+		MileNoWorkInst saved = AppFlow.saveWork("one", 8, 8, RED);
 		assertTrue(open(saved.pref_key));
 		PxWorkBoard.setPixel(0, 0, BLUE);
 		assertEquals(MileNoWorkClipboard.SaveResult.Succeeded, MileNoWorkClipboard.saveNow(ctx));
@@ -192,17 +191,17 @@ public class DataRulesTest {
 		ProjectDirList.tryGetProjectList(ctx);
 		ProjectDirInst plain = ProjectDirList.createNewProjectDirAndAdd("plain");
 		plain.saveData(ctx);
-		ProjectDirInst ani = JobSteps.animationFolder(ctx, "ani");
-		JobSteps.saveWork(ctx, "f1", 8, 8, RED);
-		MileNoWorkInst gone = JobSteps.saveWork(ctx, "f2", 8, 8, RED);
-		JobSteps.saveWork(ctx, "f3", 8, 8, RED);
+		ProjectDirInst ani = AppFlow.animationFolder("ani");
+		AppFlow.saveWork("f1", 8, 8, RED);
+		MileNoWorkInst gone = AppFlow.saveWork("f2", 8, 8, RED);
+		AppFlow.saveWork("f3", 8, 8, RED);
 		ani.ani_frame_inst.moveFrame(2, -2);
 		ani.ani_frame_inst.moveFrame(1, 1);
 		ani.saveData(ctx);
 		ProjectDirList.setCurrentDir(ctx, plain);
-		JobSteps.saveWork(ctx, "p1", 8, 8, RED);
+		AppFlow.saveWork("p1", 8, 8, RED);
 		ProjectDirList.setCurrentDir(ctx, null);
-		JobSteps.saveWork(ctx, "h1", 8, 8, RED);
+		AppFlow.saveWork("h1", 8, 8, RED);
 		gone.deleteInst(ctx);
 
 		// loaded again, as the top screen loads its lists

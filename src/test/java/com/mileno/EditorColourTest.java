@@ -1,9 +1,9 @@
 package com.mileno;
 
-import static com.mileno.EditorRegionBoard.click;
-import static com.mileno.EditorRegionBoard.openNewCanvas;
-import static com.mileno.EditorRegionBoard.tap;
-import static com.mileno.EditorRegionBoard.tapView;
+import static com.heatonhead.fingerart.pro.AppFlow.drag;
+import static com.heatonhead.fingerart.pro.AppFlow.openNewCanvas;
+import static com.heatonhead.fingerart.pro.AppFlow.stroke;
+import static com.heatonhead.fingerart.pro.AppFlow.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,11 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class EditorColourTest {
 
 	// a point on the picker's hue ring, which the board view draws at its top left corner
-	private static final float RING_X = 25, RING_Y = 10;
+	private static final float[] RING = { 25, 10 };
 
 	@After
 	public void freshProcess() {
-		EditorRegionBoard.freshProcess();
+		AppFlow.freshProcess();
 	}
 
 	private static View paletteBox(Activity ed, int idx) {
@@ -59,19 +59,19 @@ public class EditorColourTest {
 		MileNoEditActivity ed = openNewCanvas(R.id.radio_normal_img_btn, 16);
 		int first = colourOf(paletteBox(ed, 5));
 		paletteBox(ed, 5).performClick();
-		tap(ed, 1, 1);
+		stroke(ed, 1, 1);
 		assertEquals(first, colourAt(1, 1));
 
-		click(ed, R.id.pxdotedit_color_next_btn_id);
-		click(ed, R.id.pxdotedit_color_next_btn_id);
+		tap(ed, R.id.pxdotedit_color_next_btn_id);
+		tap(ed, R.id.pxdotedit_color_next_btn_id);
 		int third_page = colourOf(paletteBox(ed, 5));
 		assertNotEquals(first, third_page);
 		paletteBox(ed, 5).performClick();
-		tap(ed, 2, 1);
+		stroke(ed, 2, 1);
 		assertEquals(third_page, colourAt(2, 1));
 
-		click(ed, R.id.pxdotedit_color_prv_btn_id);
-		click(ed, R.id.pxdotedit_color_prv_btn_id);
+		tap(ed, R.id.pxdotedit_color_prv_btn_id);
+		tap(ed, R.id.pxdotedit_color_prv_btn_id);
 		assertEquals(first, colourOf(paletteBox(ed, 5)));
 	}
 
@@ -79,7 +79,7 @@ public class EditorColourTest {
 	public void aPaletteEntryIsEditedByRgbHsvAndHexAndItsPixelsFollow() {
 		MileNoEditActivity ed = openNewCanvas(R.id.radio_onebyte_img_btn, 16);
 		paletteBox(ed, 3).performClick();
-		tap(ed, 4, 4);
+		stroke(ed, 4, 4);
 
 		assertTrue(paletteBox(ed, 3).performLongClick());
 		Dialog editor = ShadowDialog.getLatestDialog();
@@ -95,7 +95,7 @@ public class EditorColourTest {
 		hex.requestFocus();
 		hex.setText("00FF00");
 		assertEquals(0xFF00FF00, colourOf(sample));
-		click(editor, R.id.color_selct_now_btn);
+		tap(editor, R.id.color_selct_now_btn);
 
 		assertEquals(0xFF00FF00, MileNoWorkClipboard.work_data.palette.getColor(3));
 		assertEquals(0xFF00FF00, colourAt(4, 4));
@@ -106,44 +106,44 @@ public class EditorColourTest {
 	public void aPaletteEntryIsSetFromThePickerOrTheEyedropper() {
 		MileNoEditActivity ed = openNewCanvas(R.id.radio_onebyte_img_btn, 16);
 		paletteBox(ed, 3).performClick();
-		tap(ed, 4, 4);
+		stroke(ed, 4, 4);
 		int dot = colourAt(4, 4);
 
 		paletteBox(ed, 6).performLongClick();
-		click(ShadowDialog.getLatestDialog(), R.id.run_color_picker);
-		tapView(ed, RING_X, RING_Y);
+		tap(ShadowDialog.getLatestDialog(), R.id.run_color_picker);
+		drag(ed, RING);
 		int picked = ColorPicker.GetCurrentSelectedColor();
-		click(ed, R.id.pxdotedit_color_picker_lowright_select_id);
+		tap(ed, R.id.pxdotedit_color_picker_lowright_select_id);
 		assertEquals(picked, MileNoWorkClipboard.work_data.palette.getColor(6));
 
 		paletteBox(ed, 7).performLongClick();
-		click(ShadowDialog.getLatestDialog(), R.id.run_spoide);
-		tap(ed, 4, 4);
+		tap(ShadowDialog.getLatestDialog(), R.id.run_spoide);
+		stroke(ed, 4, 4);
 		assertEquals(dot, MileNoWorkClipboard.work_data.palette.getColor(7));
 	}
 
 	@Test
 	public void theColourPickerSetsTheDrawingColour() {
 		MileNoEditActivity ed = openNewCanvas(R.id.radio_normal_img_btn, 16);
-		click(ed, R.id.pxdotedit_open_color_picker_btn_id);
-		click(ShadowDialog.getLatestDialog(), R.id.run_color_picker);
-		tapView(ed, RING_X, RING_Y);
+		tap(ed, R.id.pxdotedit_open_color_picker_btn_id);
+		tap(ShadowDialog.getLatestDialog(), R.id.run_color_picker);
+		drag(ed, RING);
 		int picked = ColorPicker.GetCurrentSelectedColor();
-		click(ed, R.id.pxdotedit_color_picker_lowright_select_id);
+		tap(ed, R.id.pxdotedit_color_picker_lowright_select_id);
 
 		assertEquals(picked, MileNoColor.getCurColor());
-		tap(ed, 3, 3);
+		stroke(ed, 3, 3);
 		assertEquals(picked, colourAt(3, 3));
 	}
 
 	@Test
 	public void opacityDrawsSeeThroughAndAnOutOfRangeValueSnapsTheBarBack() {
 		MileNoEditActivity ed = openNewCanvas(R.id.radio_normal_img_btn, 16);
-		click(ed, R.id.opa_check_btn_id);
+		tap(ed, R.id.opa_check_btn_id);
 		SeekBar bar = ed.findViewById(R.id.pxdotedit_opacity_bar);
 		assertEquals(View.VISIBLE, ed.findViewById(R.id.pxdotedit_opacity_seekbar).getVisibility());
 		bar.setProgress(50);
-		tap(ed, 2, 2);
+		stroke(ed, 2, 2);
 		assertEquals(50 * 255 / 100, Color.alpha(colourAt(2, 2)));
 
 		bar.setProgress(0);
@@ -157,19 +157,19 @@ public class EditorColourTest {
 		paletteBox(ed, 9).performClick();
 		int colour = MileNoColor.getCurColor();
 
-		click(ed, R.id.pxdotedit_background_color_id);
-		click(ed, R.id.pxdotedit_color_picker_transparent_id);
+		tap(ed, R.id.pxdotedit_background_color_id);
+		tap(ed, R.id.pxdotedit_color_picker_transparent_id);
 		assertEquals(0, MileNoConfig.background_color);
-		click(ed, R.id.pxdotedit_background_color_id);
-		tapView(ed, RING_X, RING_Y);
-		click(ed, R.id.pxdotedit_color_picker_lowright_select_id);
+		tap(ed, R.id.pxdotedit_background_color_id);
+		drag(ed, RING);
+		tap(ed, R.id.pxdotedit_color_picker_lowright_select_id);
 		assertEquals(ColorPicker.GetCurrentSelectedColor(), MileNoConfig.background_color);
-		click(ed, R.id.pxdotedit_background_color_id);
-		click(ed, R.id.pxdotedit_color_picker_forground_color_id);
+		tap(ed, R.id.pxdotedit_background_color_id);
+		tap(ed, R.id.pxdotedit_color_picker_forground_color_id);
 		assertEquals(colour, MileNoConfig.background_color);
 		assertEquals(colour, colourOf(ed.findViewById(R.id.pxdotedit_background_color_id)));
 
-		EditorRegionBoard.leave();
+		AppFlow.leave();
 		MileNoWorkInst saved = new MileNoWorkInst();
 		assertTrue(saved.loadJson(ed, MileNoWorkClipboard.ON_WORKBOARD_KEY));
 		assertTrue(saved.jsonParse(true));
@@ -180,31 +180,31 @@ public class EditorColourTest {
 	public void theCustomPaletteTakesColoursFromTheBoardAndFillsAGradientBetweenThem() throws Exception {
 		MileNoEditActivity ed = openNewCanvas(R.id.radio_normal_img_btn, 16);
 		paletteBox(ed, 0).performClick();
-		tap(ed, 1, 1);
+		stroke(ed, 1, 1);
 		paletteBox(ed, 15).performClick();
-		tap(ed, 2, 1);
+		stroke(ed, 2, 1);
 		int a = colourAt(1, 1), b = colourAt(2, 1);
 		assertNotEquals(a, b);
 
-		click(ed, R.id.pxdotedit_toggle_custom_palette_btn_id);
+		tap(ed, R.id.pxdotedit_toggle_custom_palette_btn_id);
 		ed.findViewById(R.id.pxdotedit_color_custom0).performLongClick();
-		click(ShadowDialog.getLatestDialog(), R.id.sel_spoide);
-		tap(ed, 1, 1);
+		tap(ShadowDialog.getLatestDialog(), R.id.sel_spoide);
+		stroke(ed, 1, 1);
 		ed.findViewById(R.id.pxdotedit_color_custom4).performLongClick();
-		click(ShadowDialog.getLatestDialog(), R.id.sel_spoide);
-		tap(ed, 2, 1);
+		tap(ShadowDialog.getLatestDialog(), R.id.sel_spoide);
+		stroke(ed, 2, 1);
 		ed.findViewById(R.id.pxdotedit_color_custom0).performLongClick();
-		click(ShadowDialog.getLatestDialog(), R.id.sel_gradient);
-		click(ed, R.id.pxdotedit_color_custom4);
+		tap(ShadowDialog.getLatestDialog(), R.id.sel_gradient);
+		tap(ed, R.id.pxdotedit_color_custom4);
 
 		int middle = colourOf(ed.findViewById(R.id.pxdotedit_color_custom2));
 		assertEquals((Color.red(a) + Color.red(b)) / 2, Color.red(middle), 1);
 		assertEquals((Color.blue(a) + Color.blue(b)) / 2, Color.blue(middle), 1);
-		click(ed, R.id.pxdotedit_color_custom2);
-		tap(ed, 3, 1);
+		tap(ed, R.id.pxdotedit_color_custom2);
+		stroke(ed, 3, 1);
 		assertEquals(middle, colourAt(3, 1));
 
-		EditorRegionBoard.leave();
+		AppFlow.leave();
 		String saved = ed.getSharedPreferences("PXDOTWORK_", 0).getString("CP:" + MileNoWorkClipboard.work_data.pref_key, null);
 		JSONArray slots = new JSONArray(saved).getJSONObject(0).getJSONArray("cus_pal");
 		assertEquals(a, slots.getInt(0));

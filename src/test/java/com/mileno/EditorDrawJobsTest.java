@@ -1,23 +1,31 @@
 package com.mileno;
 
+import static com.heatonhead.fingerart.pro.AppFlow.answer;
+import static com.heatonhead.fingerart.pro.AppFlow.board;
+import static com.heatonhead.fingerart.pro.AppFlow.dots;
+import static com.heatonhead.fingerart.pro.AppFlow.drag;
+import static com.heatonhead.fingerart.pro.AppFlow.idle;
+import static com.heatonhead.fingerart.pro.AppFlow.layer;
+import static com.heatonhead.fingerart.pro.AppFlow.onBoard;
+import static com.heatonhead.fingerart.pro.AppFlow.openNewCanvas;
+import static com.heatonhead.fingerart.pro.AppFlow.picture;
+import static com.heatonhead.fingerart.pro.AppFlow.stroke;
+import static com.heatonhead.fingerart.pro.AppFlow.tap;
+import static com.heatonhead.fingerart.pro.AppFlow.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.SeekBar;
 
-import com.MisaNo.PaletteSelectDlg;
 import com.config.MileNoConfig;
 import com.data.MileNoWorkClipboard;
 import com.heatonhead.fingerart.pro.AppFlow;
@@ -27,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
@@ -38,87 +45,6 @@ public class EditorDrawJobsTest {
 	static final int INDEX = R.id.radio_onebyte_img_btn;
 	static final int TRUE_COLOUR = R.id.radio_normal_img_btn;
 
-	/** A new square canvas as the program makes it: RLTop's "new", the new-canvas dialog, the editor and its palette choice. */
-	static MileNoEditActivity openNewCanvas(int type_radio_id, int size) {
-		// the brush, the eraser and the view toggles as a new process has them (Robolectric keeps statics from test to test)
-		DotBrush.static_this = null;
-		DotEraser.static_this = null;
-		MileNoConfig.show_work_horizontal_mirror = false;
-		MileNoConfig.show_work_board_grid = false;
-		MileNoConfig.show_preview = true;
-		AppFlow.launch().findViewById(R.id.navigation_new).performClick();
-		idle();
-		Dialog dlg = ShadowDialog.getLatestDialog();
-		dlg.findViewById(type_radio_id).performClick();
-		((EditText) dlg.findViewById(R.id.pxnw_workboard_size_w_id)).setText("" + size);
-		((EditText) dlg.findViewById(R.id.pxnw_workboard_size_h_id)).setText("" + size);
-		dlg.findViewById(R.id.pxnw_dlg_create_btn_id).performClick();
-		MileNoEditActivity ed = AppFlow.start(AppFlow.nextStarted());
-		Dialog pal = ShadowDialog.getLatestDialog();
-		if (pal instanceof PaletteSelectDlg && pal.isShowing())
-			pal.findViewById(R.id.palette_selct_now_btn).performClick();
-		// the palette dialog gone, the editor's window has the focus again and builds its board
-		ed.getWindow().getDecorView().dispatchWindowFocusChanged(true);
-		assertTrue(AppFlow.runUntil(() -> board(ed) != null && !ed.isNoEditState(), 10000));
-		return ed;
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static View board(MileNoEditActivity ed) {
-		ViewGroup holder = ed.findViewById(R.id.pxdotedit_work_board_layout_id);
-		return holder.getChildCount() > 0 ? holder.getChildAt(0) : null;
-	}
-
-	static void tap(MileNoEditActivity ed, int id) {
-		ed.findViewById(id).performClick();
-		idle();
-	}
-
-	/** Where the middle of board pixel (px, py) shows in the board view. */
-	static float[] screenOf(float px, float py) {
-		float grid = MileNoConfig.getGridSize();
-		return new float[] { MileNoConfig.work_board_start_screen[0] + (px + 0.5f) * grid,
-				MileNoConfig.work_board_start_screen[1] + (py + 0.5f) * grid };
-	}
-
-	/** A touch event of one finger per point, the second finger's index in the action. */
-	static void touch(View v, int action, float[]... at) {
-		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[at.length];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[at.length];
-		for (int i = 0; i < at.length; i++) {
-			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
-			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = at[i][0];
-			coords[i].y = at[i][1];
-		}
-		MotionEvent e = MotionEvent.obtain(0, 0, action, at.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	/** One finger down on the first screen point, along the others, up on the last. */
-	static void drag(MileNoEditActivity ed, float[]... points) {
-		View b = board(ed);
-		touch(b, MotionEvent.ACTION_DOWN, points[0]);
-		for (int i = 1; i < points.length; i++)
-			touch(b, MotionEvent.ACTION_MOVE, points[i]);
-		touch(b, MotionEvent.ACTION_UP, points[points.length - 1]);
-		idle();
-	}
-
-	/** One finger stroke over board pixels given as x, y pairs. */
-	static void stroke(MileNoEditActivity ed, int... pixels) {
-		float[][] points = new float[pixels.length / 2][];
-		for (int i = 0; i < points.length; i++)
-			points[i] = screenOf(pixels[2 * i], pixels[2 * i + 1]);
-		drag(ed, points);
-	}
-
 	/** Picks a type and a size in the brush dialog (or the eraser's, which shares its layout). */
 	static void chooseInBrushDialog(MileNoEditActivity ed, int type_radio_id, int size) {
 		tap(ed, R.id.pxdotedit_brush_id);
@@ -127,22 +53,6 @@ public class EditorDrawJobsTest {
 		((SeekBar) dlg.findViewById(R.id.brush_size_seek_bar_id)).setProgress(size - 1);
 		dlg.findViewById(R.id.select_now_btn_id).performClick();
 		idle();
-	}
-
-	static int layer(int x, int y) {
-		return PxWorkBoard.getLayerPixel(PxWorkBoard.GetCurrentLayerIndex(), x, y);
-	}
-
-	/** The rows of the current layer, '#' for a pixel that is set. */
-	static String picture(int w, int h) {
-		int empty = layer(-1, -1);
-		StringBuilder sb = new StringBuilder();
-		for (int y = 0; y < h; y++) {
-			for (int x = 0; x < w; x++)
-				sb.append(layer(x, y) == empty ? '.' : '#');
-			sb.append('\n');
-		}
-		return sb.toString();
 	}
 
 	/** What the board view draws in one frame, recorded by Robolectric's canvas. */
@@ -163,19 +73,6 @@ public class EditorDrawJobsTest {
 		ViewGroup palette = ed.findViewById(R.id.pxdotedit_color_picker_layout_id);
 		palette.findViewById(button).performClick();
 		idle();
-	}
-
-	/** A picture of a size x size board with the given pixels (x, y pairs) set. */
-	static String dots(int size, int... xy) {
-		char[][] rows = new char[size][size];
-		for (char[] row : rows)
-			java.util.Arrays.fill(row, '.');
-		for (int i = 0; i < xy.length; i += 2)
-			rows[xy[i + 1]][xy[i]] = '#';
-		StringBuilder sb = new StringBuilder();
-		for (char[] row : rows)
-			sb.append(row).append('\n');
-		return sb.toString();
 	}
 
 	/** Whether the frame ends with the preview window's border, at the view's top right. */
@@ -334,12 +231,10 @@ public class EditorDrawJobsTest {
 		assertEquals(dots(16, 14, 2), picture(16, 16));
 
 		tap(ed, R.id.pxdotedit_clear_all_id);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
+		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(dots(16, 14, 2), picture(16, 16));
 		tap(ed, R.id.pxdotedit_clear_all_id);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(dots(16), picture(16, 16));
 	}
 
@@ -358,8 +253,7 @@ public class EditorDrawJobsTest {
 		assertEquals(dots(16, 0, 0, 1, 0, 5, 5), picture(16, 16));
 
 		tap(ed, R.id.pxdotedit_clear_all_id);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		tap(ed, R.id.pxdotedit_undo_btn_id);
 		assertEquals(dots(16), picture(16, 16));
 	}
@@ -379,7 +273,7 @@ public class EditorDrawJobsTest {
 
 		// right of the board, in the board view
 		tap(ed, R.id.pxdotedit_fill_color_btn_id);
-		drag(ed, new float[] { screenOf(16, 0)[0] + 20, screenOf(0, 7)[1] });
+		drag(ed, new float[] { onBoard(16, 0)[0] + 20, onBoard(0, 7)[1] });
 		AppFlow.runLooper(); // time for a fill, had one started
 		assertEquals(box, picture(16, 16));
 		tap(ed, R.id.pxdotedit_undo_btn_id);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import com.heatonhead.fingerart.pro.AppFlow;
 import com.heatonhead.fingerart.pro.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,15 +33,14 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-import google.play.iap.util.IabHelper;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorExportTest {
 
+	@Before
 	@After
-	public void tearDown() {
-		IabHelper.setOwnedForTest(null);
+	public void freshProcess() {
+		AppFlow.freshProcess();
 	}
 
 	/** The file that the editor names for a work's export. */
@@ -54,13 +55,13 @@ public class EditorExportTest {
 
 	@Test
 	public void aFreeUserExportsAtTheWorksSize() throws IOException {
-		RLTop top = EditorSaveFlow.launch(false);
-		MileNoEditActivity ed = EditorSaveFlow.newCanvas(top, R.id.radio_normal_img_btn, 16, 8, "cat");
-		EditorSaveFlow.draw(ed, 2, 3);
+		RLTop top = AppFlow.launch(false);
+		MileNoEditActivity ed = AppFlow.newCanvas(top, R.id.radio_normal_img_btn, 16, 8, "cat");
+		AppFlow.stroke(ed, 2, 3);
 		int dot = PxWorkBoard.getLayerPixelColor(0, 2, 3);
-		EditorSaveFlow.menu(ed, R.id.pdbtop_to_bmp_btn_id);
-		EditorSaveFlow.ok();
-		EditorSaveFlow.idle(ed);
+		AppFlow.menu(ed, R.id.pdbtop_to_bmp_btn_id);
+		AppFlow.answer(DialogInterface.BUTTON_POSITIVE);
+		AppFlow.idle(ed);
 		Bitmap png = exported("cat");
 		assertEquals(16, png.getWidth());
 		assertEquals(8, png.getHeight());
@@ -70,16 +71,16 @@ public class EditorExportTest {
 
 	@Test
 	public void aPaidUserExportsAtAChosenSize() throws IOException {
-		RLTop top = EditorSaveFlow.launch(true);
-		MileNoEditActivity ed = EditorSaveFlow.newCanvas(top, R.id.radio_normal_img_btn, 16, 8, "cat");
-		EditorSaveFlow.draw(ed, 2, 3);
+		RLTop top = AppFlow.launch(true);
+		MileNoEditActivity ed = AppFlow.newCanvas(top, R.id.radio_normal_img_btn, 16, 8, "cat");
+		AppFlow.stroke(ed, 2, 3);
 		int dot = PxWorkBoard.getLayerPixelColor(0, 2, 3);
-		EditorSaveFlow.menu(ed, R.id.pdbtop_to_bmp_btn_id);
+		AppFlow.menu(ed, R.id.pdbtop_to_bmp_btn_id);
 		Dialog size = ShadowDialog.getLatestDialog();
 		((EditText) size.findViewById(R.id.resizedlg_w_edit_id)).setText("48");
 		((EditText) size.findViewById(R.id.resizedlg_h_edit_id)).setText("24");
-		EditorSaveFlow.tap(size, R.id.resizedlg_save_btn);
-		EditorSaveFlow.idle(ed);
+		AppFlow.tap(size, R.id.resizedlg_save_btn);
+		AppFlow.idle(ed);
 		Bitmap png = exported("cat");
 		assertEquals(48, png.getWidth());
 		assertEquals(24, png.getHeight());
@@ -99,11 +100,11 @@ public class EditorExportTest {
 		filter.addDataType("image/png");
 		pm.addIntentFilterForActivity(app, filter);
 
-		RLTop top = EditorSaveFlow.launch(false);
-		MileNoEditActivity ed = EditorSaveFlow.newCanvas(top, R.id.radio_normal_img_btn, 16, 8, "cat");
-		EditorSaveFlow.draw(ed, 2, 3);
+		RLTop top = AppFlow.launch(false);
+		MileNoEditActivity ed = AppFlow.newCanvas(top, R.id.radio_normal_img_btn, 16, 8, "cat");
+		AppFlow.stroke(ed, 2, 3);
 		int dot = PxWorkBoard.getLayerPixelColor(0, 2, 3);
-		EditorSaveFlow.menu(ed, R.id.pdbtop_to_share_id);
+		AppFlow.menu(ed, R.id.pdbtop_to_share_id);
 
 		Intent chooser = AppFlow.nextStarted();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -1,9 +1,9 @@
 package com.mileno;
 
-import static com.mileno.EditorRegionBoard.answerOk;
-import static com.mileno.EditorRegionBoard.click;
-import static com.mileno.EditorRegionBoard.openNewCanvas;
-import static com.mileno.EditorRegionBoard.tap;
+import static com.heatonhead.fingerart.pro.AppFlow.answer;
+import static com.heatonhead.fingerart.pro.AppFlow.openNewCanvas;
+import static com.heatonhead.fingerart.pro.AppFlow.stroke;
+import static com.heatonhead.fingerart.pro.AppFlow.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -55,18 +56,18 @@ public class EditorLayerTest {
 
 	@After
 	public void freshProcess() {
-		EditorRegionBoard.freshProcess();
+		AppFlow.freshProcess();
 	}
 
 	/** Selects the layer by its preview and puts a dot on it. */
 	private void drawOn(int layer, int x, int y) {
-		click(ed, PREVIEWS[layer]);
-		tap(ed, x, y);
+		tap(ed, PREVIEWS[layer]);
+		stroke(ed, x, y);
 	}
 
 	private void layerMenu(int button_id) {
-		click(ed, R.id.run_layer_pop_btn);
-		click(ShadowDialog.getLatestDialog(), button_id);
+		tap(ed, R.id.run_layer_pop_btn);
+		tap(ShadowDialog.getLatestDialog(), button_id);
 	}
 
 	private static int pixel(int layer, int x, int y) {
@@ -87,18 +88,18 @@ public class EditorLayerTest {
 		}
 		assertEquals(0, pixel(0, 1, 0));
 
-		click(ed, R.id.layer_view_check_btn_2);
+		tap(ed, R.id.layer_view_check_btn_2);
 		assertFalse(shown(2));
 		// the hidden layer is no longer drawn on: the top visible one is
 		assertEquals(1, PxWorkBoard.GetCurrentLayerIndex());
-		click(ed, R.id.layer_view_check_btn_0);
+		tap(ed, R.id.layer_view_check_btn_0);
 		assertFalse(shown(0));
 		// the last visible layer stays shown
-		click(ed, R.id.layer_view_check_btn_1);
+		tap(ed, R.id.layer_view_check_btn_1);
 		assertTrue(shown(1));
 		assertTrue(((CheckBox) ed.findViewById(R.id.layer_view_check_btn_1)).isChecked());
 
-		click(ed, R.id.layer_view_check_btn_2);
+		tap(ed, R.id.layer_view_check_btn_2);
 		assertTrue(shown(2));
 	}
 
@@ -116,7 +117,7 @@ public class EditorLayerTest {
 		assertEquals(0, pixel(2, 2, 0));
 
 		drawOn(2, 3, 0);
-		click(ed, R.id.layer_view_check_btn_1);
+		tap(ed, R.id.layer_view_check_btn_1);
 		layerMenu(R.id.merge_visible_btn_id);
 		// layers 2 and 0 merged into the current layer 2; the hidden layer 1 kept its own
 		assertEquals(BLACK, pixel(2, 3, 0));
@@ -150,7 +151,7 @@ public class EditorLayerTest {
 		assertEquals(BLACK, pixel(0, 5, 5));
 
 		layerMenu(R.id.erase_layer_btn_id);
-		answerOk();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, pixel(0, 5, 5));
 	}
 
@@ -196,8 +197,8 @@ public class EditorLayerTest {
 		File png = new File(ed.getCacheDir(), picture + ".png");
 		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB), "png", png);
 		Gallery.path = png.getAbsolutePath();
-		click(ed, preview_id);
-		click(ShadowDialog.getLatestDialog(), R.id.frame_view_from_gallery_btn);
+		tap(ed, preview_id);
+		tap(ShadowDialog.getLatestDialog(), R.id.frame_view_from_gallery_btn);
 		ShadowActivity.IntentForResult pick = shadowOf(ed).getNextStartedActivityForResult();
 		Intent get = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
@@ -215,16 +216,16 @@ public class EditorLayerTest {
 		referenceFromGallery(R.id.front_preview, "front");
 		assertTrue(((CheckBox) ed.findViewById(R.id.back_preview_check_btn)).isChecked());
 
-		click(ed, R.id.back_preview);
+		tap(ed, R.id.back_preview);
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		((SeekBar) dlg.findViewById(R.id.ref_layer_opa)).setProgress(100);
-		click(dlg, R.id.ref_layer_opa_set_btn);
-		click(ed, R.id.frontpreview_check_btn);
-		click(ed, R.id.frontpreview_check_btn);
-		click(ed, R.id.back_preview_check_btn);
+		tap(dlg, R.id.ref_layer_opa_set_btn);
+		tap(ed, R.id.frontpreview_check_btn);
+		tap(ed, R.id.frontpreview_check_btn);
+		tap(ed, R.id.back_preview_check_btn);
 
 		// the user leaves the editor: its autosave is the work that the app opens again
-		EditorRegionBoard.leave();
+		AppFlow.leave();
 		MileNoWorkInst saved = new MileNoWorkInst();
 		assertTrue(saved.loadJson(ed, MileNoWorkClipboard.ON_WORKBOARD_KEY));
 		assertTrue(saved.jsonParse(true));

@@ -3,6 +3,7 @@ package com.mileno;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,23 +11,24 @@ import com.MisaNo.RLTop;
 import com.data.MileNoWorkClipboard;
 import com.data.PaletteDB;
 import com.data.PxPallete;
+import com.heatonhead.fingerart.pro.AppFlow;
 import com.heatonhead.fingerart.pro.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import google.play.iap.util.IabHelper;
-
 @RunWith(RobolectricTestRunner.class)
 public class EditorPaletteTest {
 
+	@Before
 	@After
-	public void tearDown() {
-		IabHelper.setOwnedForTest(null);
+	public void freshProcess() {
+		AppFlow.freshProcess();
 	}
 
 	/** The palettes as the app lists them: the built-in ones, then the user's. */
@@ -57,7 +59,7 @@ public class EditorPaletteTest {
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		TextView shown = dlg.findViewById(R.id.select_palette_cur_title_text);
 		for (int i = 0; i < 50 && !title.equals(shown.getText().toString()); i++) {
-			EditorSaveFlow.tap(dlg, arrow_id);
+			AppFlow.tap(dlg, arrow_id);
 		}
 		assertEquals(title, shown.getText().toString());
 		return dlg;
@@ -65,9 +67,9 @@ public class EditorPaletteTest {
 
 	@Test
 	public void userPalettesSavedAsNewOverwrittenAndDeletedAndTheWorksPaletteChanged() {
-		RLTop top = EditorSaveFlow.launch(true);
-		MileNoEditActivity ed = EditorSaveFlow.newCanvas(top, R.id.radio_onebyte_img_btn, 16, 16, "cat");
-		EditorSaveFlow.draw(ed, 2, 3);
+		RLTop top = AppFlow.launch(true);
+		MileNoEditActivity ed = AppFlow.newCanvas(top, R.id.radio_onebyte_img_btn, 16, 16, "cat");
+		AppFlow.stroke(ed, 2, 3);
 		int dot = PxWorkBoard.getLayerPixel(0, 2, 3);
 		assertTrue(dot >= 0);
 		PaletteDB.PALETTE_DATA first = palettes().getPaletteDB(0);
@@ -75,33 +77,33 @@ public class EditorPaletteTest {
 		assertSameColours(first, MileNoWorkClipboard.work_data.palette);
 
 		// saved as a new user palette
-		EditorSaveFlow.menu(ed, R.id.pdbtop_save_pal_btn_id);
-		EditorSaveFlow.tap(ShadowDialog.getLatestDialog(), R.id.palette_new_save_btn);
+		AppFlow.menu(ed, R.id.pdbtop_save_pal_btn_id);
+		AppFlow.tap(ShadowDialog.getLatestDialog(), R.id.palette_new_save_btn);
 		Dialog name = ShadowDialog.getLatestDialog();
 		((EditText) name.findViewById(R.id.new_palette_title_id)).setText("mine");
-		EditorSaveFlow.tap(name, R.id.new_palette_create_btn_id);
-		EditorSaveFlow.idle(ed);
+		AppFlow.tap(name, R.id.new_palette_create_btn_id);
+		AppFlow.idle(ed);
 		assertSameColours(first, userPalette("mine"));
 
 		// the work's palette changed to the next one: the dot keeps its index, shown in the new colour
-		EditorSaveFlow.menu(ed, R.id.pdbtop_change_pal_btn_id);
-		EditorSaveFlow.tap(showing(second.m_title, R.id.palette_selct_next_btn), R.id.palette_selct_now_btn);
+		AppFlow.menu(ed, R.id.pdbtop_change_pal_btn_id);
+		AppFlow.tap(showing(second.m_title, R.id.palette_selct_next_btn), R.id.palette_selct_now_btn);
 		assertSameColours(second, MileNoWorkClipboard.work_data.palette);
 		assertEquals(dot, PxWorkBoard.getLayerPixel(0, 2, 3));
 		assertEquals(second.getColor(dot), PxWorkBoard.getLayerPixelColor(0, 2, 3));
 
 		// the user palette overwritten with it, after its question
-		EditorSaveFlow.menu(ed, R.id.pdbtop_save_pal_btn_id);
-		EditorSaveFlow.tap(showing("mine", R.id.palette_selct_prv_btn), R.id.palette_overwrite_now_btn);
-		EditorSaveFlow.ok();
-		EditorSaveFlow.idle(ed);
+		AppFlow.menu(ed, R.id.pdbtop_save_pal_btn_id);
+		AppFlow.tap(showing("mine", R.id.palette_selct_prv_btn), R.id.palette_overwrite_now_btn);
+		AppFlow.answer(DialogInterface.BUTTON_POSITIVE);
+		AppFlow.idle(ed);
 		assertSameColours(second, userPalette("mine"));
 
 		// and deleted, after its question
-		EditorSaveFlow.menu(ed, R.id.pdbtop_save_pal_btn_id);
-		EditorSaveFlow.tap(showing("mine", R.id.palette_selct_prv_btn), R.id.delete_palette_btn);
-		EditorSaveFlow.ok();
-		EditorSaveFlow.idle(ed);
+		AppFlow.menu(ed, R.id.pdbtop_save_pal_btn_id);
+		AppFlow.tap(showing("mine", R.id.palette_selct_prv_btn), R.id.delete_palette_btn);
+		AppFlow.answer(DialogInterface.BUTTON_POSITIVE);
+		AppFlow.idle(ed);
 		assertNull(userPalette("mine"));
 	}
 }

@@ -1,16 +1,16 @@
 package com.mileno;
 
-import static com.mileno.EditorRegionBoard.answerOk;
-import static com.mileno.EditorRegionBoard.click;
-import static com.mileno.EditorRegionBoard.drag;
-import static com.mileno.EditorRegionBoard.openNewCanvas;
-import static com.mileno.EditorRegionBoard.tap;
+import static com.heatonhead.fingerart.pro.AppFlow.answer;
+import static com.heatonhead.fingerart.pro.AppFlow.openNewCanvas;
+import static com.heatonhead.fingerart.pro.AppFlow.stroke;
+import static com.heatonhead.fingerart.pro.AppFlow.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -35,7 +35,7 @@ public class EditorRegionTest {
 
 	@After
 	public void freshProcess() {
-		EditorRegionBoard.freshProcess();
+		AppFlow.freshProcess();
 	}
 
 	private static int pixel(int layer, int x, int y) {
@@ -49,19 +49,19 @@ public class EditorRegionTest {
 	@Test
 	public void cropKeepsTheDraggedRegionAndRefusesOneUnderEightPixels() {
 		MileNoEditActivity ed = openNewCanvas(R.id.radio_normal_img_btn, 16);
-		tap(ed, 5, 6);
+		stroke(ed, 5, 6);
 		assertEquals(BLACK, pixel(0, 5, 6));
 
-		click(ed, R.id.pxdotedit_crop_id);
-		drag(ed, 3, 4, 9, 10);
-		click(ed, R.id.pxdotedit_bottom_left_ok_btn_id);
+		tap(ed, R.id.pxdotedit_crop_id);
+		stroke(ed, 3, 4, 6, 7, 9, 10);
+		tap(ed, R.id.pxdotedit_bottom_left_ok_btn_id);
 		assertEquals(ed.getString(R.string.small_select_region), latestAlertText());
-		answerOk();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(16, PxWorkBoard.getBoardSize(0));
 
-		drag(ed, 3, 4, 13, 14);
-		click(ed, R.id.pxdotedit_bottom_left_ok_btn_id);
-		answerOk();
+		stroke(ed, 3, 4, 8, 9, 13, 14);
+		tap(ed, R.id.pxdotedit_bottom_left_ok_btn_id);
+		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(AppFlow.runUntil(() -> !ed.isNoEditState(), 5000));
 		assertEquals(10, PxWorkBoard.getBoardSize(0));
 		assertEquals(10, PxWorkBoard.getBoardSize(1));
@@ -72,31 +72,31 @@ public class EditorRegionTest {
 	public void shiftMovesTheChosenLayersByStepsWhenSettledAndNotWhenCancelled() {
 		// a dot on layer 1 too, which a free user could only choose for action points
 		MileNoEditActivity ed = openNewCanvas(R.id.radio_normal_img_btn, 16, true);
-		click(ed, R.id.layer_preview_1);
-		tap(ed, 1, 1);
-		click(ed, R.id.layer_preview_0);
-		tap(ed, 1, 1);
+		tap(ed, R.id.layer_preview_1);
+		stroke(ed, 1, 1);
+		tap(ed, R.id.layer_preview_0);
+		stroke(ed, 1, 1);
 
-		click(ed, R.id.pxdotedit_img_shift_btn);
+		tap(ed, R.id.pxdotedit_img_shift_btn);
 		Dialog layers = ShadowDialog.getLatestDialog();
 		((CheckBox) layers.findViewById(R.id.action_layer_check_0)).setChecked(true);
-		click(layers, R.id.action_layer_ok_btn);
+		tap(layers, R.id.action_layer_ok_btn);
 		((EditText) ed.findViewById(R.id.layer_shift_control_step_tv)).setText("2");
-		click(ed, R.id.layer_shift_control_right_btn);
-		click(ed, R.id.layer_shift_control_down_btn);
-		click(ed, R.id.layer_shift_control_left_btn);
-		click(ed, R.id.layer_shift_control_left_btn);
-		click(ed, R.id.layer_shift_control_left_btn);
-		click(ed, R.id.layer_shif_ok_btn);
+		tap(ed, R.id.layer_shift_control_right_btn);
+		tap(ed, R.id.layer_shift_control_down_btn);
+		tap(ed, R.id.layer_shift_control_left_btn);
+		tap(ed, R.id.layer_shift_control_left_btn);
+		tap(ed, R.id.layer_shift_control_left_btn);
+		tap(ed, R.id.layer_shif_ok_btn);
 		// steps of 2: right, down, three times left; wrapped round the 16 pixel wide board
 		assertEquals(0, pixel(0, 1, 1));
 		assertEquals(BLACK, pixel(0, 13, 3));
 		assertEquals(BLACK, pixel(1, 1, 1));
 
-		click(ed, R.id.pxdotedit_img_shift_btn);
-		click(ShadowDialog.getLatestDialog(), R.id.action_layer_ok_btn);
-		click(ed, R.id.layer_shift_control_up_btn);
-		click(ed, R.id.layer_shif_cancel_btn);
+		tap(ed, R.id.pxdotedit_img_shift_btn);
+		tap(ShadowDialog.getLatestDialog(), R.id.action_layer_ok_btn);
+		tap(ed, R.id.layer_shift_control_up_btn);
+		tap(ed, R.id.layer_shif_cancel_btn);
 		assertEquals(BLACK, pixel(0, 13, 3));
 	}
 
@@ -104,16 +104,16 @@ public class EditorRegionTest {
 	public void aCopiedRegionIsPastedAroundTheTappedPixel() {
 		// copy and paste are pro or action point features: a paid user's canvas
 		MileNoEditActivity ed = openNewCanvas(R.id.radio_normal_img_btn, 16, true);
-		tap(ed, 2, 2);
+		stroke(ed, 2, 2);
 
-		click(ed, R.id.pxdotedit_copy_to_clipboard_id);
-		drag(ed, 1, 1, 4, 4);
-		click(ed, R.id.pxdotedit_bottom_left_ok_btn_id);
+		tap(ed, R.id.pxdotedit_copy_to_clipboard_id);
+		stroke(ed, 1, 1, 2, 2, 4, 4);
+		tap(ed, R.id.pxdotedit_bottom_left_ok_btn_id);
 
-		click(ed, R.id.pxdotedit_paste_from_clipboard_id);
-		click(ShadowDialog.getLatestDialog(), R.id.sel_paste_normal_btn_id);
-		tap(ed, 10, 10);
-		click(ed, R.id.pxdotedit_bottom_left_ok_btn_id);
+		tap(ed, R.id.pxdotedit_paste_from_clipboard_id);
+		tap(ShadowDialog.getLatestDialog(), R.id.sel_paste_normal_btn_id);
+		stroke(ed, 10, 10);
+		tap(ed, R.id.pxdotedit_bottom_left_ok_btn_id);
 		// the 3x3 copy of pixels 1..3 lands on 9..11: its middle on the tapped pixel
 		assertEquals(BLACK, pixel(0, 10, 10));
 		assertEquals(0, pixel(0, 9, 9));

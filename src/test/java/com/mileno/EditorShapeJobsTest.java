@@ -1,13 +1,12 @@
 package com.mileno;
 
-import static com.mileno.EditorDrawJobsTest.TRUE_COLOUR;
-import static com.mileno.EditorDrawJobsTest.board;
-import static com.mileno.EditorDrawJobsTest.dots;
-import static com.mileno.EditorDrawJobsTest.layer;
-import static com.mileno.EditorDrawJobsTest.openNewCanvas;
-import static com.mileno.EditorDrawJobsTest.picture;
-import static com.mileno.EditorDrawJobsTest.stroke;
-import static com.mileno.EditorDrawJobsTest.tap;
+import static com.heatonhead.fingerart.pro.AppFlow.board;
+import static com.heatonhead.fingerart.pro.AppFlow.dots;
+import static com.heatonhead.fingerart.pro.AppFlow.layer;
+import static com.heatonhead.fingerart.pro.AppFlow.openNewCanvas;
+import static com.heatonhead.fingerart.pro.AppFlow.picture;
+import static com.heatonhead.fingerart.pro.AppFlow.stroke;
+import static com.heatonhead.fingerart.pro.AppFlow.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
@@ -61,7 +60,7 @@ public class EditorShapeJobsTest {
 
 	@Test
 	public void shapesSettleOntoTheLayerOrAreCancelled() {
-		MileNoEditActivity ed = openNewCanvas(TRUE_COLOUR, 16);
+		MileNoEditActivity ed = openNewCanvas(R.id.radio_normal_img_btn, 16);
 		shape(ed, R.id.pxdotedit_line_draw);
 		stroke(ed, 2, 2, 5, 5, 9, 9);
 		assertEquals(dots(16, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9), settle(ed));

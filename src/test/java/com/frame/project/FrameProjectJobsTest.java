@@ -1,8 +1,7 @@
 package com.frame.project;
 
-import static com.mileno.maintop.MainTopJobsTest.find;
-import static com.mileno.maintop.MainTopJobsTest.openTop;
-import static com.mileno.maintop.MainTopJobsTest.saveWork;
+import static com.heatonhead.fingerart.pro.AppFlow.find;
+import static com.heatonhead.fingerart.pro.AppFlow.mainTop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -42,7 +40,7 @@ public class FrameProjectJobsTest {
 	@Test
 	public void createsAProjectWithATitleAndOpensItsScreen() {
 		AppFlow.launch();
-		MileNoMainTop top = openTop();
+		MileNoMainTop top = mainTop();
 		top.findViewById(R.id.pd_maintop_create_project_btn_id).performClick();
 		Dialog dlg = ShadowDialog.getLatestDialog();
 
@@ -61,7 +59,7 @@ public class FrameProjectJobsTest {
 	@Test
 	public void addsAFrameFromASavedWorkAndTheSavedProjectComesBackWithIt() {
 		AppFlow.launch();
-		String key = saveWork("Big", 200, 200);
+		String key = AppFlow.saveWork("Big", 200, 200, Color.RED, 100, 100).pref_key;
 		MileNoFrameActivity frames = createProject("Run");
 		frames.findViewById(R.id.frame_prj_add_frame_btn).performClick();
 
@@ -77,9 +75,7 @@ public class FrameProjectJobsTest {
 		String project_key = MileNoFrameActivity.project.pref_key;
 		frames.findViewById(R.id.frame_prj_back_btn).performClick();
 
-		MileNoMainTop top = AppFlow.start(AppFlow.nextStarted());
-		ViewGroup list = top.findViewById(R.id.pd_maintop_sv_child_layout_id);
-		assertTrue(AppFlow.runUntil(() -> list.getChildCount() > 0, 10000));
+		MileNoMainTop top = mainTop(AppFlow.nextStarted());
 		find(top, ImageButton.class, "FRAMEPRJ:" + project_key).performClick();
 		frames = startFrames(AppFlow.nextStarted());
 		assertEquals("Run", MileNoFrameActivity.project.title);
@@ -112,7 +108,7 @@ public class FrameProjectJobsTest {
 
 	/** From the top screen: the frame-project button, a title, and the frame screen that opens. */
 	private static MileNoFrameActivity createProject(String title) {
-		MileNoMainTop top = openTop();
+		MileNoMainTop top = mainTop();
 		top.findViewById(R.id.pd_maintop_create_project_btn_id).performClick();
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		((EditText) dlg.findViewById(R.id.ppnt_work_title_id)).setText(title);

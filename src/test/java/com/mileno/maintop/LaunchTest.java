@@ -24,20 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-	/** The pro pack's product, as RefIAP registers it with the store. */
-	private static final String PRO_PACK_SKU = "pro_pack1";
-
 	@After
 	public void tearDown() {
-		IabHelper.setOwnedForTest(null);
-		RefIAP.InitIAP(RuntimeEnvironment.getApplication());
+		AppFlow.freshProcess();
 	}
 
 	@Test
@@ -65,7 +60,7 @@ public class LaunchTest {
 
 	@Test
 	public void anOwnedProPackMakesTheStartPaid() {
-		IabHelper.setOwnedForTest(PRO_PACK_SKU);
+		IabHelper.setOwnedForTest(AppFlow.PRO_SKU);
 		Activity top = AppFlow.launch();
 		assertTrue(top instanceof RLTop);
 		assertEquals(MileNoConfig.PRO_STATE.YES, MileNoConfig.GetThisProVersion(top));

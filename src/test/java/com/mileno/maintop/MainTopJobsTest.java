@@ -1,7 +1,8 @@
 package com.mileno.maintop;
 
+import static com.heatonhead.fingerart.pro.AppFlow.find;
+import static com.heatonhead.fingerart.pro.AppFlow.mainTop;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,21 +22,16 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.data.MileNoWorkClipboard;
 import com.data.MileNoWorkInst;
-import com.data.MileNoWorkList;
 import com.heatonhead.fingerart.pro.AppFlow;
 import com.heatonhead.fingerart.pro.R;
 import com.mileno.MileNoEditActivity;
 import com.mileno.PxWorkBoard;
-
-import google.play.iap.util.IabHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,14 +59,14 @@ public class MainTopJobsTest {
 
 	@After
 	public void tearDown() {
-		IabHelper.setOwnedForTest(null);
+		AppFlow.freshProcess();
 	}
 
 	@Test
 	public void listsTheSavedWorksWithTheirThumbnails() {
 		AppFlow.launch();
 		String key = saveWork("Apple", 40, 20);
-		MileNoMainTop top = openTop();
+		MileNoMainTop top = mainTop();
 
 		Bitmap thumb = ((BitmapDrawable) find(top, ImageButton.class, "THUMB:" + key).getDrawable()).getBitmap();
 		assertEquals(2, thumb.getWidth() / thumb.getHeight());
@@ -82,7 +78,7 @@ public class MainTopJobsTest {
 	@Test
 	public void createsAWorkOfTheTypedSizeAndOpensItInTheEditor() {
 		AppFlow.launch();
-		MileNoMainTop top = openTop();
+		MileNoMainTop top = mainTop();
 		top.findViewById(R.id.pd_maintop_add_btn_id).performClick();
 		Dialog dlg = ShadowDialog.getLatestDialog();
 
@@ -120,7 +116,7 @@ public class MainTopJobsTest {
 	@Config(shadows = PictureFromItsStream.class)
 	public void createsAWorkFromAGalleryPicture() throws Exception {
 		AppFlow.launch();
-		MileNoMainTop top = openTop();
+		MileNoMainTop top = mainTop();
 		top.findViewById(R.id.pd_maintop_from_gallery_btn_id).performClick();
 		Intent pick = AppFlow.nextStarted();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -153,7 +149,7 @@ public class MainTopJobsTest {
 	public void opensASavedWorkInTheEditor() {
 		AppFlow.launch();
 		String key = saveWork("Pear", 16, 16);
-		MileNoMainTop top = openTop();
+		MileNoMainTop top = mainTop();
 		find(top, ImageButton.class, "THUMB:" + key).performClick();
 
 		Activity editor = AppFlow.start(AppFlow.nextStarted());
@@ -167,7 +163,7 @@ public class MainTopJobsTest {
 		AppFlow.launch();
 		String key = saveWork("Plum", 16, 16);
 		saveWork("Fig", 8, 8);
-		MileNoMainTop top = openTop();
+		MileNoMainTop top = mainTop();
 		Button title = find(top, Button.class, "THUMB:" + key);
 		title.performClick();
 
@@ -183,13 +179,11 @@ public class MainTopJobsTest {
 
 	@Test
 	public void aFreeUserCanNeitherOpenNorRenameAProSavedWork() {
-		AppFlow.launch();
-		IabHelper.setOwnedForTest("pro_pack1");
-		AppFlow.launch();
+		AppFlow.launch(false);
+		AppFlow.launch(true);
 		String key = saveWork("Gold", 16, 16);
-		IabHelper.setOwnedForTest(null);
-		AppFlow.launch();
-		MileNoMainTop top = openTop();
+		AppFlow.launch(false);
+		MileNoMainTop top = mainTop();
 		String refusal = top.getString(R.string.pro_pack1_certification_required);
 
 		find(top, ImageButton.class, "THUMB:" + key).performClick();
@@ -204,26 +198,9 @@ public class MainTopJobsTest {
 		assertTrue(loadWork(key).is_pro);
 	}
 
-	/** The top screen, started after the app's launch (its licence check), with its list loaded. */
-	public static MileNoMainTop openTop() {
-		MileNoMainTop top = AppFlow.start(new Intent(RuntimeEnvironment.getApplication(), MileNoMainTop.class));
-		ViewGroup list = top.findViewById(R.id.pd_maintop_sv_child_layout_id);
-		assertTrue(AppFlow.runUntil(() -> list.getChildCount() > 0, 10000));
-		return top;
-	}
-
-	/** Saves a work as the editor does: a new board, red in its lower right quarter, saved, the board emptied. */
-	public static String saveWork(String title, int w, int h) {
-		MileNoWorkList.resetAll();
-		PxWorkBoard.createWorkBoard(w, h);
-		MileNoWorkClipboard.work_title = title;
-		MileNoWorkClipboard.createNewWorkData();
-		for (int x = w / 2; x < w; x++) for (int y = h / 2; y < h; y++) MileNoWorkClipboard.work_data.work_board[x][y] = Color.RED;
-		assertEquals(MileNoWorkClipboard.SaveResult.Succeeded, MileNoWorkClipboard.saveNow(RuntimeEnvironment.getApplication()));
-		String key = MileNoWorkClipboard.work_data.pref_key;
-		PxWorkBoard.resetAll();
-		MileNoWorkClipboard.dropCurrentWork(RuntimeEnvironment.getApplication());
-		return key;
+	/** A work saved as the editor saves it, red in its lower right quarter. */
+	private static String saveWork(String title, int w, int h) {
+		return AppFlow.saveWork(title, w, h, Color.RED, w / 2, h / 2).pref_key;
 	}
 
 	static MileNoWorkInst loadWork(String key) {
@@ -231,23 +208,5 @@ public class MainTopJobsTest {
 		assertTrue(w.loadJson(RuntimeEnvironment.getApplication(), key));
 		assertTrue(w.jsonParse(true));
 		return w;
-	}
-
-	/** The view of that class with that tag on the screen. */
-	public static <T extends View> T find(Activity screen, Class<T> cls, Object tag) {
-		T found = find(screen.getWindow().getDecorView(), cls, tag);
-		assertNotNull(cls.getSimpleName() + " " + tag, found);
-		return found;
-	}
-
-	private static <T extends View> T find(View v, Class<T> cls, Object tag) {
-		if (cls.isInstance(v) && tag.equals(v.getTag())) return cls.cast(v);
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), cls, tag);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }

@@ -1,8 +1,8 @@
 package com.mileno.maintop;
 
-import static com.MisaNo.JobSteps.dialog;
-import static com.MisaNo.JobSteps.follow;
-import static com.MisaNo.JobSteps.tap;
+import static com.heatonhead.fingerart.pro.AppFlow.dialog;
+import static com.heatonhead.fingerart.pro.AppFlow.follow;
+import static com.heatonhead.fingerart.pro.AppFlow.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,11 +15,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.MisaNo.JobSteps;
 import com.MisaNo.RLTop;
 import com.config.ActionPointManager;
 import com.config.MileNoConfig;
@@ -46,7 +44,7 @@ public class OptionsJobsTest {
 	@Before
 	@After
 	public void newProcess() {
-		JobSteps.newProcess();
+		AppFlow.freshProcess();
 		Rating._show_count = 0;
 		Rating._recorded_version = "";
 		Rating._did = new boolean[] { false, false, false };
@@ -72,7 +70,7 @@ public class OptionsJobsTest {
 
 	@Test
 	public void optionsShowTheStateSellProEarnPointsAndOpenHelpAndMoreApps() {
-		RLTop top = JobSteps.launch();
+		RLTop top = AppFlow.launch(false);
 		Dialog opt = options(top);
 		assertEquals(top.getString(R.string.go_pro_version), text(opt, R.id.is_pro_btn_title_id));
 		assertEquals(top.getString(R.string.version_info) + " 1.0", text(opt, R.id.pack_type_text_view_id));
@@ -111,29 +109,14 @@ public class OptionsJobsTest {
 	/** The button of the dialog's list that shows the text. */
 	private static Button button(Dialog dlg, String text) {
 		AppFlow.runLooper();
-		Button b = find(dlg.getWindow().getDecorView(), text);
+		Button b = AppFlow.find(dlg.getWindow().getDecorView(), Button.class, v -> text.equals(v.getText().toString()));
 		assertTrue("no button " + text, b != null);
 		return b;
 	}
 
-	private static Button find(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
-			return (Button) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = find(((ViewGroup) v).getChildAt(i), text);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void aPaidUserSeesTheProStateWithoutPointsIsSoldNothingAndOnlyAskedToRate() {
-		RLTop top = JobSteps.paidLaunch();
+		RLTop top = AppFlow.launch(true);
 		Dialog opt = options(top);
 		assertEquals(top.getString(R.string.is_pro_version), text(opt, R.id.is_pro_btn_title_id));
 		assertEquals(View.GONE, opt.findViewById(R.id.remain_ap_layout).getVisibility());
@@ -154,12 +137,12 @@ public class OptionsJobsTest {
 
 	@Test
 	public void leavingTheEditorBringsUpTheRatingPromptWhoseAnswerIsRecorded() {
-		JobSteps.saveWork(ctx, "cat", 8, 8, 0xFF202020);
+		AppFlow.saveWork("cat", 8, 8, 0xFF202020);
 		for (int i = 0; i < 29; i++) {
 			Rating.IncreaseCount_Save(ctx);
 		}
-		RLTop top = JobSteps.launch();
-		JobSteps.card(top, R.id.work_card_title, "cat").performClick();
+		RLTop top = AppFlow.launch(false);
+		AppFlow.card(top, R.id.work_card_title, "cat").performClick();
 		MileNoEditActivity editor = follow();
 		editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		tap(dialog(), R.id.pdbtop_save_and_to_topmenu_btn_id);
@@ -190,7 +173,7 @@ public class OptionsJobsTest {
 
 	@Test
 	public void ratingPicksOtherAppsForAFreeUserAndAsksToRateUntilAnswered() {
-		JobSteps.saveWork(ctx, "cat", 8, 8, 0xFF202020);
+		AppFlow.saveWork("cat", 8, 8, 0xFF202020);
 		RefIAP.InitIAP(ctx);
 		assertTrue(backFromEditor(3) instanceof OtherAppsDlg);
 
