@@ -25,22 +25,11 @@ public class AnimatedGIFWriter {
 		this.animated = animated;
 	}
 
-	/** A width or height of -1 takes the first frame's size. */
+	/** A width or height of -1 takes the first frame's size. The header goes out with the first frame. */
 	public void prepareForWrite(OutputStream os, int width, int height) throws IOException {
 		this.width = width;
 		this.height = height;
 		header_written = false;
-		if (width > 0 && height > 0) {
-			writeHeader(os);
-		}
-	}
-
-	public void writeFrame(OutputStream os, Bitmap bmp, int delay_ms) throws IOException {
-		int w = bmp.getWidth();
-		int h = bmp.getHeight();
-		int[] argb = new int[w * h];
-		bmp.getPixels(argb, 0, w, 0, 0, w, h);
-		writeFrame(os, argb, w, h, delay_ms);
 	}
 
 	/** Writes the trailer; the stream stays open for its owner to close. */
@@ -52,7 +41,11 @@ public class AnimatedGIFWriter {
 		os.flush();
 	}
 
-	void writeFrame(OutputStream os, int[] argb, int w, int h, int delay_ms) throws IOException {
+	public void writeFrame(OutputStream os, Bitmap bmp, int delay_ms) throws IOException {
+		int w = bmp.getWidth();
+		int h = bmp.getHeight();
+		int[] argb = new int[w * h];
+		bmp.getPixels(argb, 0, w, 0, 0, w, h);
 		if (!header_written) {
 			if (width <= 0 || height <= 0) {
 				width = w;

@@ -98,8 +98,7 @@ public class VerificationClipboardJSonActivity extends Activity {
 		if (!m_result.parsing_fail) {
 			sb.append("\n\n").append(getString(R.string.verify_work_info,
 					m_result.title, m_result.width, m_result.height, m_result.version_str));
-		}
-		if (m_result.parsing_fail) {
+		} else {
 			sb.append("\n").append(getString(R.string.verify_parse_fail));
 			if (m_result.error_desc_str != null) {
 				sb.append(" (").append(m_result.error_desc_str).append(")");

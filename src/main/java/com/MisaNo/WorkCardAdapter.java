@@ -1,7 +1,5 @@
 package com.MisaNo;
 
-import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +17,6 @@ import com.data.ThumbDB;
 import com.data.WorkSum;
 import com.heatonhead.fingerart.pro.R;
 
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 /**
@@ -28,14 +25,13 @@ import java.util.List;
  */
 public class WorkCardAdapter extends RecyclerView.Adapter<WorkCardAdapter.ViewHolder> {
 	private List<ProjectCard> m_list = null;
-	private int m_thumb_size_w = 1;
-	private int m_thumb_size_h = 1;
-	private ThumbDB m_thumb_db = null;
-	public OnReachedEndListener on_reached_end_listener = null;
+	private OnReachedEndListener on_reached_end_listener = null;
 
+	/**
+	 * db is not read: the list loader has already left each work's summary and thumbnail on it.
+	 */
 	public WorkCardAdapter(List<ProjectCard> list, ThumbDB db) {
 		this.m_list = list;
-		m_thumb_db = db;
 	}
 
 	@Override
@@ -51,8 +47,6 @@ public class WorkCardAdapter extends RecyclerView.Adapter<WorkCardAdapter.ViewHo
 			lp.width = RLTop.screen_size.x / 2;
 			lp.height = lp.width;
 		}
-		m_thumb_size_w = lp.width;
-		m_thumb_size_h = lp.height;
 		cv.setLayoutParams(lp);
 		ViewHolder vh = new ViewHolder(cv);
 
@@ -82,9 +76,9 @@ public class WorkCardAdapter extends RecyclerView.Adapter<WorkCardAdapter.ViewHo
 		holder.m_card = m_list.get(position);
 		// Set on every bind, because recycled views carry the tag of their earlier position.
 		holder.itemView.setTag(position);
-		holder.makeNow(m_thumb_size_w, m_thumb_size_h, m_thumb_db);
+		holder.makeNow();
 
-		if (position == m_list.size() - 1 && on_reached_end_listener != null) {
+		if (position == m_list.size() - 1) {
 			on_reached_end_listener.onReached(position);
 		}
 	}
@@ -117,18 +111,15 @@ public class WorkCardAdapter extends RecyclerView.Adapter<WorkCardAdapter.ViewHo
 			m_frame_text = (TextView) view.findViewById(R.id.work_card_frame_info);
 		}
 
-		public void makeNow(final int thumb_w, final int thumb_h, final ThumbDB db) {
+		public void makeNow() {
 			MileNoWorkInst work = m_card.work_inst;
 			m_thumb_view.setImageDrawable(null);
+			m_info_text.setText("");
 			m_frame_text.setText("");
-			if (work == null) {
-				m_title_text.setText("");
-				m_info_text.setText("");
-				return;
-			}
 			m_title_text.setText(work.title_name);
 
-			WorkSum ws = getWorkSum(work, thumb_w, thumb_h, db);
+			// RLTop drops the summary of a work it opens for drawing.
+			WorkSum ws = work.m_work_sum;
 			if (ws != null) {
 				m_info_text.setText(ws.width + " x " + ws.height);
 				if (ws.thumb_img != null) {
@@ -137,8 +128,6 @@ public class WorkCardAdapter extends RecyclerView.Adapter<WorkCardAdapter.ViewHo
 					d.setFilterBitmap(false);
 					m_thumb_view.setImageDrawable(d);
 				}
-			} else {
-				m_info_text.setText("");
 			}
 
 			if (isAniFolder() && ProjectDirList.current_dir.ani_frame_inst != null) {
@@ -148,60 +137,6 @@ public class WorkCardAdapter extends RecyclerView.Adapter<WorkCardAdapter.ViewHo
 							frm.frame_number + 1, "" + frm.delay_to_next_frame));
 				}
 			}
-		}
-
-		/**
-		 * The summary that the list loader left on the work, else the cached one, else one made
-		 * from the stored work and cached. A work opened for drawing lost both, so it is rebuilt
-		 * here. Returns null when the work cannot be read.
-		 */
-		private WorkSum getWorkSum(MileNoWorkInst work, int thumb_w, int thumb_h, ThumbDB db) {
-			if (work.m_work_sum != null && work.m_work_sum.thumb_img != null) {
-				return work.m_work_sum;
-			}
-			if (db != null && work.pref_key != null) {
-				WorkSum ws = db.getWork(work.pref_key);
-				if (ws != null && ws.thumb_img != null) {
-					work.m_work_sum = ws;
-					return ws;
-				}
-			}
-			return makeWorkSum(itemView.getContext(), work, thumb_w, thumb_h, db);
-		}
-
-		private WorkSum makeWorkSum(Context ctx, MileNoWorkInst work, int thumb_w, int thumb_h, ThumbDB db) {
-			if (work.pref_key == null || !work.loadJson(ctx, work.pref_key) || !work.jsonParse(true)) {
-				return null;
-			}
-			WorkSum ws = new WorkSum();
-			ws.pref_key = work.pref_key;
-			ws.unique_id = (work.uniq_id == null) ? "" : work.uniq_id;
-			ws.title = (work.title_name == null) ? "" : work.title_name;
-			ws.width = work.getSize(0);
-			ws.height = work.getSize(1);
-			ws.belong_to = work.belong_to_id;
-			ws.is_pro_data = work.is_pro;
-			ws.work_type = WorkSum.WORK_TYPE.IMAGE;
-			if (work.palette == null) {
-				ws.image_type = WorkSum.IMAGE_TYPE.TRUE_COLOR;
-			} else if (work.palette.m_palette.length <= 16) {
-				ws.image_type = WorkSum.IMAGE_TYPE.INDEX_16;
-			} else {
-				ws.image_type = WorkSum.IMAGE_TYPE.INDEX_256;
-			}
-			ws.thumb_img = work.makeThumbBySize(thumb_w, thumb_h);
-			// Only the summary stays in memory, as after the list loader.
-			work.makeToSummingUp();
-			if (ws.thumb_img == null) {
-				return ws;
-			}
-			if (db != null) {
-				ByteArrayOutputStream os = new ByteArrayOutputStream();
-				ws.thumb_img.compress(Bitmap.CompressFormat.PNG, 100, os);
-				db.insertWork(ws, os.toByteArray());
-			}
-			work.m_work_sum = ws;
-			return ws;
 		}
 	}
 }

@@ -27,8 +27,6 @@ public class WorkModifyDlg extends Dialog implements View.OnClickListener {
 	private int[] frame_id_arr = {
 			R.id.insert_ani_frame_ly_id,
 			R.id.pick_ani_frame_ly_id,
-			R.id.insert_to_ani_btn,
-			R.id.pick_from_ani_btn,
 			R.id.up_to_frame_btn,
 			R.id.down_to_frame_btn,
 			R.id.set_to_delay_tick_btn,
@@ -49,7 +47,6 @@ public class WorkModifyDlg extends Dialog implements View.OnClickListener {
 	public class RET_V {
 		public MODIFY_TYPE modify_type = MODIFY_TYPE.NONE;
 		public String target_prefkey = null;
-		public String new_title = null;
 	}
 	RET_V _ret_v = null;
 	private MileNoWorkInst modify_work = null;
@@ -67,10 +64,7 @@ public class WorkModifyDlg extends Dialog implements View.OnClickListener {
 			((Button)findViewById(btn_id_arr[i])).setOnClickListener(this);
 		}
 		for (int i = 0; i < frame_id_arr.length; i++) {
-			View v = findViewById(frame_id_arr[i]);
-			if (v != null) {
-				v.setVisibility(View.GONE);
-			}
+			findViewById(frame_id_arr[i]).setVisibility(View.GONE);
 		}
 	}
 

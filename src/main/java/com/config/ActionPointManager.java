@@ -23,9 +23,6 @@ public class ActionPointManager {
 
 	private int reserved_ap = 0;
 
-	public ActionPointManager() {
-	}
-
 	public void LoadDisk(Context context) {
 		remain_ap = getPref(context).getInt(KEY_AP, 0);
 	}

@@ -40,17 +40,9 @@ public class BackToAct {
 		pref.edit().putString(key, page.name()).commit();
 	}
 
-	// MAIN_TOP_PAGE when nothing (or an unknown name) is stored
+	// MAIN_TOP_PAGE when nothing is stored
 	private static PAGE load(Context context, String key) {
 		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-		String name = pref.getString(key, null);
-		if (name != null) {
-			for (PAGE page : PAGE.values()) {
-				if (page.name().equals(name)) {
-					return page;
-				}
-			}
-		}
-		return PAGE.MAIN_TOP_PAGE;
+		return PAGE.valueOf(pref.getString(key, PAGE.MAIN_TOP_PAGE.name()));
 	}
 }

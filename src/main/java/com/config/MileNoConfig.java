@@ -204,22 +204,13 @@ public class MileNoConfig {
 
 	/** An alpha value 0..255 as a percent, at least 1. */
 	public static int ColorToPercent(int alpha) {
-		int percent = Math.round(alpha * 100 / 255.0f);
-		if (percent < 1) {
-			percent = 1;
-		} else if (percent > 100) {
-			percent = 100;
-		}
-		return percent;
+		return Math.max(1, Math.round(alpha * 100 / 255.0f));
 	}
 
 	//--------------------------------------------------------------
 	// user palette
 	//--------------------------------------------------------------
 	public static void setUserPalette(int index, int color) {
-		if (index < 0 || index >= USER_PALETTE_SIZE) {
-			return;
-		}
 		if (user_palette == null) {
 			user_palette = new int[USER_PALETTE_SIZE];
 		}

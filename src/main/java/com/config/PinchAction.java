@@ -29,15 +29,12 @@ public class PinchAction {
 	// change of the finger distance that makes one zoom step in the editor
 	private static final float ZOOM_STEP_DISTANCE = 4.0f;
 
-	private static int[] pointer_id = new int[MAX_POINTER];
-	private static float[][] start_coord = new float[MAX_POINTER][2];
-	private static float[][] cur_coord = new float[MAX_POINTER][2];
+	private static final int[] pointer_id = new int[MAX_POINTER];
+	private static final float[][] start_coord = new float[MAX_POINTER][2];
+	private static final float[][] cur_coord = new float[MAX_POINTER][2];
 	private static int pointer_count = 0;
 
 	public static void createNow() {
-		pointer_id = new int[MAX_POINTER];
-		start_coord = new float[MAX_POINTER][2];
-		cur_coord = new float[MAX_POINTER][2];
 		act = ACT.NONE;
 		resetAll();
 	}
@@ -77,24 +74,17 @@ public class PinchAction {
 	}
 
 	public static void setCoord(int idx, float x, float y) {
-		if (idx < 0 || idx >= pointer_count) {
-			return;
-		}
 		cur_coord[idx][0] = x;
 		cur_coord[idx][1] = y;
 	}
 
 	/** Decides between drag and zoom once the num tracked fingers have moved far enough. */
 	public static void pinchAction(int num) {
-		int n = Math.min(num, pointer_count);
-		if (n <= 0) {
-			return;
-		}
-		if (n >= 2 && Math.abs(curDistance() - startDistance()) > START_MOVE_DISTANCE) {
+		if (num >= 2 && Math.abs(curDistance() - startDistance()) > START_MOVE_DISTANCE) {
 			act = ACT.PINCH_ZOOM;
 			return;
 		}
-		float[] move = meanMove(n);
+		float[] move = meanMove(num);
 		if (Math.hypot(move[0], move[1]) > START_MOVE_DISTANCE) {
 			act = ACT.PINCH_DRAG;
 		}
@@ -102,11 +92,7 @@ public class PinchAction {
 
 	/** Average movement of the num tracked fingers since the last call. */
 	public static void dragAction(int num) {
-		int n = Math.min(num, pointer_count);
-		if (n <= 0) {
-			return;
-		}
-		float[] move = meanMove(n);
+		float[] move = meanMove(num);
 		float length = (float) Math.hypot(move[0], move[1]);
 		if (length > 0) {
 			result_normal[0] = move[0] / length;
@@ -124,10 +110,6 @@ public class PinchAction {
 	 * zoom step was made, so slow moves add up to a step.
 	 */
 	public static void zoomAction() {
-		if (pointer_count < 2) {
-			result_value = 0;
-			return;
-		}
 		result_value = curDistance() - startDistance();
 		if (Math.abs(result_value) > ZOOM_STEP_DISTANCE) {
 			rebase();

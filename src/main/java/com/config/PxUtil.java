@@ -44,23 +44,18 @@ public class PxUtil {
 		Log.i(TAG, msg);
 	}
 
-	/** One-button alert. Some callers run on worker threads, so the dialog is built on the UI thread. */
+	/** One-button alert. */
 	public static void alertDlg(final Activity activity, final String msg, final String ok_text) {
-		showAlert(activity, null, msg, ok_text, null, null, null);
+		alertDlg(activity, null, msg, ok_text, null, null, null);
 	}
 
 	public static void alertDlg(final Activity activity, final String msg, final String ok_text, final String cancel_text,
 			final DialogInterface.OnClickListener on_ok, final DialogInterface.OnClickListener on_cancel) {
-		showAlert(activity, null, msg, ok_text, cancel_text, on_ok, on_cancel);
+		alertDlg(activity, null, msg, ok_text, cancel_text, on_ok, on_cancel);
 	}
 
+	/** Some callers run on worker threads, so the dialog is built on the UI thread. */
 	public static void alertDlg(final Activity activity, final String title, final String msg, final String ok_text,
-			final String cancel_text, final DialogInterface.OnClickListener on_ok,
-			final DialogInterface.OnClickListener on_cancel) {
-		showAlert(activity, title, msg, ok_text, cancel_text, on_ok, on_cancel);
-	}
-
-	private static void showAlert(final Activity activity, final String title, final String msg, final String ok_text,
 			final String cancel_text, final DialogInterface.OnClickListener on_ok,
 			final DialogInterface.OnClickListener on_cancel) {
 		if (activity == null) {
@@ -94,9 +89,6 @@ public class PxUtil {
 	/** Parses the integer in an EditText of the dialog into ret_itg_arr[0]; false when empty or not a number. */
 	public static boolean getItgFromString(Dialog dlg, int edit_id) {
 		EditText edit = (EditText) dlg.findViewById(edit_id);
-		if (edit == null) {
-			return false;
-		}
 		String text = edit.getText().toString().trim();
 		try {
 			ret_itg_arr[0] = Integer.parseInt(text);
@@ -107,10 +99,7 @@ public class PxUtil {
 	}
 
 	public static void setStringToResource(Dialog dlg, int view_id, String text) {
-		TextView view = (TextView) dlg.findViewById(view_id);
-		if (view != null) {
-			view.setText(text);
-		}
+		((TextView) dlg.findViewById(view_id)).setText(text);
 	}
 
 	/**

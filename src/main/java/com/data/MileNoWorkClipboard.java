@@ -93,7 +93,6 @@ public class MileNoWorkClipboard
 		PxWorkBoard.changeCurrentLayer( 0 );
 
 		work_data = inst;
-		work_title = inst.title_name;
 		m_board_uniq_id = inst.uniq_id;
 		return true;
 	}
@@ -109,19 +108,14 @@ public class MileNoWorkClipboard
 
 		work_data.background_color = MileNoConfig.background_color;
 
-		if ( work_data.uniq_id != null && !work_data.uniq_id.isEmpty()
-				&& ( work_data.pref_key == null || work_data.pref_key.isEmpty() || !work_data.uniq_id.equals( m_board_uniq_id ) ) )
-		{
+		if ( !work_data.uniq_id.equals( m_board_uniq_id ) )
 			work_data.pref_key = work_data.uniq_id;
-		}
 
 		if ( !work_data.saveData( ctx ) )
 		{
 			PxUtil.logError( "MileNoWorkClipboard.saveNow failed : " + work_data.pref_key );
 			return SaveResult.Failed;
 		}
-
-		m_board_uniq_id = work_data.uniq_id;
 		return SaveResult.Succeeded;
 	}
 
@@ -141,7 +135,7 @@ public class MileNoWorkClipboard
 
 		SharedPreferences.Editor editor = ctx.getSharedPreferences( MileNoWorkList.WORK_PREF, Context.MODE_PRIVATE ).edit();
 		editor.putString( ON_WORKBOARD_KEY, json );
-		editor.putString( ON_WORKBOARD_PREF_KEY, work_data.pref_key == null ? "" : work_data.pref_key );
+		editor.putString( ON_WORKBOARD_PREF_KEY, work_data.pref_key );
 
 		return editor.commit() ? SaveResult.Succeeded : SaveResult.Failed;
 	}
@@ -158,7 +152,6 @@ public class MileNoWorkClipboard
 		editor.commit();
 
 		work_data = null;
-		m_board_uniq_id = null;
 	}
 
 	/**
@@ -167,13 +160,9 @@ public class MileNoWorkClipboard
 	 */
 	public static boolean deleteCurWork( Context ctx )
 	{
-		if ( work_data == null )
-			return false;
-
 		if ( work_data.deleteInst( ctx ) == MileNoWorkInst.State.Failure )
 			return false;
 
-		MileNoWorkList.pickFromList( work_data.pref_key );
 		dropCurrentWork( ctx );
 		return true;
 	}

@@ -1,7 +1,6 @@
 package com.data;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
 import com.MisaNo.RLTop;
@@ -81,6 +80,23 @@ public class MileNoWorkList
 	 */
 	public static void loadWorkInstExceptClipboard( Context ctx )
 	{
+		loadWorks( ctx, null );
+	}
+
+	/**
+	 * Loads only the summary of every work.
+	 */
+	public static void loadSumUpWorkInstExceptClipboard( RLTop top )
+	{
+		loadWorks( top, top );
+	}
+
+	/**
+	 * With top, a work cached in its thumbnail DB is not parsed; any other is parsed once to cache
+	 * its summary and thumbnail, and its layers are freed.
+	 */
+	private static void loadWorks( Context ctx, RLTop top )
+	{
 		resetAll();
 		Map<String, ?> all = ctx.getSharedPreferences( WORK_PREF, Context.MODE_PRIVATE ).getAll();
 		for ( Map.Entry<String, ?> entry : all.entrySet() )
@@ -90,33 +106,15 @@ public class MileNoWorkList
 
 			MileNoWorkInst w = new MileNoWorkInst();
 			w.pref_key = entry.getKey();
-			w.m_try_json = (String) entry.getValue();
-			if ( w.jsonParse( true ) )
-				list.add( w );
+			WorkSum ws = top == null ? null : top.getWorkFromDB( w.pref_key );
+			if ( ws != null )
+			{
+				w.title_name = ws.title;
+				w.uniq_id = ws.unique_id;
+				w.belong_to_id = ws.belong_to;
+				w.is_pro = ws.is_pro_data;
+			}
 			else
-				PxUtil.logError( "MileNoWorkList : can't parse '" + w.pref_key + "'" );
-		}
-	}
-
-	/**
-	 * Loads only the summary of every work. A work cached in the top screen's thumbnail DB is not
-	 * parsed; any other is parsed once to cache its summary and thumbnail, and its layers are
-	 * freed.
-	 */
-	public static void loadSumUpWorkInstExceptClipboard( RLTop top )
-	{
-		resetAll();
-		Map<String, ?> all = top.getSharedPreferences( WORK_PREF, Context.MODE_PRIVATE ).getAll();
-		for ( Map.Entry<String, ?> entry : all.entrySet() )
-		{
-			if ( !isWorkKey( entry.getKey() ) || !( entry.getValue() instanceof String ) )
-				continue;
-
-			MileNoWorkInst w = new MileNoWorkInst();
-			w.pref_key = entry.getKey();
-
-			WorkSum ws = top.getWorkFromDB( w.pref_key );
-			if ( ws == null )
 			{
 				w.m_try_json = (String) entry.getValue();
 				if ( !w.jsonParse( true ) )
@@ -124,37 +122,16 @@ public class MileNoWorkList
 					PxUtil.logError( "MileNoWorkList : can't parse '" + w.pref_key + "'" );
 					continue;
 				}
-				ws = new WorkSum();
-				ws.pref_key = w.pref_key;
-				ws.unique_id = w.uniq_id;
-				ws.title = w.title_name;
-				ws.width = w.getSize( 0 );
-				ws.height = w.getSize( 1 );
-				ws.belong_to = w.belong_to_id;
-				ws.is_pro_data = w.is_pro;
-				ws.work_type = WorkSum.WORK_TYPE.IMAGE;
-				if ( w.palette == null )
-					ws.image_type = WorkSum.IMAGE_TYPE.TRUE_COLOR;
-				else if ( w.palette.colorCount() <= 16 )
-					ws.image_type = WorkSum.IMAGE_TYPE.INDEX_16;
-				else
-					ws.image_type = WorkSum.IMAGE_TYPE.INDEX_256;
-
-				ws.thumb_img = w.makeThumbBySize( SUM_THUMB_SIZE, SUM_THUMB_SIZE );
-				w.makeToSummingUp();
-				if ( ws.thumb_img != null )
+				if ( top != null )
 				{
-					ByteArrayOutputStream os = new ByteArrayOutputStream();
-					ws.thumb_img.compress( Bitmap.CompressFormat.PNG, 100, os );
-					top.insertWorkToDB( ws, os.toByteArray() );
+					ws = makeWorkSum( w, SUM_THUMB_SIZE, SUM_THUMB_SIZE );
+					if ( ws.thumb_img != null )
+					{
+						ByteArrayOutputStream os = new ByteArrayOutputStream();
+						ws.thumb_img.compress( Bitmap.CompressFormat.PNG, 100, os );
+						top.insertWorkToDB( ws, os.toByteArray() );
+					}
 				}
-			}
-			else
-			{
-				w.title_name = ws.title;
-				w.uniq_id = ws.unique_id;
-				w.belong_to_id = ws.belong_to;
-				w.is_pro = ws.is_pro_data;
 			}
 			w.m_work_sum = ws;
 			list.add( w );
@@ -162,38 +139,68 @@ public class MileNoWorkList
 	}
 
 	/**
+	 * The summary and thumbnail of a parsed work; the work keeps no layers afterwards.
+	 */
+	private static WorkSum makeWorkSum( MileNoWorkInst w, int thumb_w, int thumb_h )
+	{
+		WorkSum ws = new WorkSum();
+		ws.pref_key = w.pref_key;
+		ws.unique_id = w.uniq_id;
+		ws.title = w.title_name;
+		ws.width = w.getSize( 0 );
+		ws.height = w.getSize( 1 );
+		ws.belong_to = w.belong_to_id;
+		ws.is_pro_data = w.is_pro;
+		ws.work_type = WorkSum.WORK_TYPE.IMAGE;
+		if ( w.palette == null )
+			ws.image_type = WorkSum.IMAGE_TYPE.TRUE_COLOR;
+		else if ( w.palette.colorCount() <= 16 )
+			ws.image_type = WorkSum.IMAGE_TYPE.INDEX_16;
+		else
+			ws.image_type = WorkSum.IMAGE_TYPE.INDEX_256;
+
+		ws.thumb_img = w.makeThumbBySize( thumb_w, thumb_h );
+		w.makeToSummingUp();
+		return ws;
+	}
+
+	/**
+	 * A stored work parsed with its layers, or null.
+	 */
+	private static MileNoWorkInst loadWork( Context ctx, String pref_key )
+	{
+		MileNoWorkInst w = new MileNoWorkInst();
+		w.pref_key = pref_key;
+		if ( !w.loadJson( ctx, pref_key ) || !w.jsonParse( true ) )
+			return null;
+		return w;
+	}
+
+	/**
 	 * Loads the work and puts it on the board as the editor's work.
 	 */
 	public static boolean dumpToWorkBoard( Context ctx, MileNoWorkInst inst )
 	{
-		if ( inst == null || inst.pref_key == null )
+		if ( inst == null )
 			return false;
 
 		// A fresh instance, so that the listed work (and the animation frame that points at it)
 		// keeps its uniq_id when the editor saves the work as a copy.
-		MileNoWorkInst w = new MileNoWorkInst();
-		w.pref_key = inst.pref_key;
-		if ( !w.loadJson( ctx, w.pref_key ) || !w.jsonParse( true ) )
-			return false;
-
-		return MileNoWorkClipboard.putOnBoard( w );
+		MileNoWorkInst w = loadWork( ctx, inst.pref_key );
+		return w != null && MileNoWorkClipboard.putOnBoard( w );
 	}
 
 	/**
-	 * Puts the editor's autosaved work back on the board. False when there is none.
+	 * Puts the editor's autosaved work back on the board, under the key of the work it was. False
+	 * when there is none.
 	 */
 	public static boolean loadOnlyClipboardInst( Context ctx )
 	{
-		MileNoWorkInst w = new MileNoWorkInst();
-		if ( !w.loadJson( ctx, MileNoWorkClipboard.ON_WORKBOARD_KEY ) || !w.jsonParse( true ) )
+		MileNoWorkInst w = loadWork( ctx, MileNoWorkClipboard.ON_WORKBOARD_KEY );
+		if ( w == null )
 			return false;
 
-		SharedPreferences pref = ctx.getSharedPreferences( WORK_PREF, Context.MODE_PRIVATE );
-		w.pref_key = pref.getString( MileNoWorkClipboard.ON_WORKBOARD_PREF_KEY, "" );
-		if ( w.pref_key.isEmpty() )
-			w.pref_key = w.uniq_id;
-		w.on_workboard = true;
-
+		w.pref_key = ctx.getSharedPreferences( WORK_PREF, Context.MODE_PRIVATE ).getString( MileNoWorkClipboard.ON_WORKBOARD_PREF_KEY, null );
 		return MileNoWorkClipboard.putOnBoard( w );
 	}
 
@@ -203,12 +210,8 @@ public class MileNoWorkList
 	 */
 	public static Bitmap getOnlyWorkInstBitmap( String pref_key )
 	{
-		if ( pref_key == null || MileNoWorkClipboard.m_context == null )
-			return null;
-
-		MileNoWorkInst w = new MileNoWorkInst();
-		w.pref_key = pref_key;
-		if ( !w.loadJson( MileNoWorkClipboard.m_context, pref_key ) || !w.jsonParse( true ) )
+		MileNoWorkInst w = loadWork( MileNoWorkClipboard.m_context, pref_key );
+		if ( w == null )
 			return null;
 
 		Bitmap bmp = w.makeBitmap();

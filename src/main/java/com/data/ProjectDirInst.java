@@ -44,9 +44,11 @@ public class ProjectDirInst
 
 	private String m_pref_key = null;
 	private String m_name = null;
-	private DIR_TYPE m_dir_type = DIR_TYPE.NORMAL;
 
 	public List<MileNoWorkInst> m_work_list = new ArrayList<MileNoWorkInst>();
+	/**
+	 * Set only in an animation folder.
+	 */
 	public AnimateInst ani_frame_inst = null;
 
 	ProjectDirInst( String pref_key, String name )
@@ -77,20 +79,20 @@ public class ProjectDirInst
 
 	public boolean is_ani()
 	{
-		return this.m_dir_type == DIR_TYPE.IS_ANI;
+		return this.ani_frame_inst != null;
 	}
 
+	/**
+	 * A folder is NORMAL until it is made an animation folder.
+	 */
 	public void setDirType( DIR_TYPE type )
 	{
 		if ( type == DIR_TYPE.IS_ANI )
 			setToAnimation();
-		else
-			this.m_dir_type = type;
 	}
 
 	public void setToAnimation()
 	{
-		this.m_dir_type = DIR_TYPE.IS_ANI;
 		if ( this.ani_frame_inst == null )
 			this.ani_frame_inst = new AnimateInst();
 	}
@@ -104,7 +106,7 @@ public class ProjectDirInst
 		try
 		{
 			obj.put( json_tag[JT_TITLE], this.m_name == null ? "" : this.m_name );
-			obj.put( json_tag[JT_DIR_TYPE], this.m_dir_type.name() );
+			obj.put( json_tag[JT_DIR_TYPE], ( is_ani() ? DIR_TYPE.IS_ANI : DIR_TYPE.NORMAL ).name() );
 			JSONArray frames = new JSONArray();
 			if ( this.ani_frame_inst != null )
 			{
@@ -183,7 +185,6 @@ public class ProjectDirInst
 		if ( work == null || !is_ani() )
 			return false;
 
-		setToAnimation();
 		if ( this.ani_frame_inst.frameIndex( work.uniq_id ) >= 0 )
 			return false;
 
@@ -194,14 +195,11 @@ public class ProjectDirInst
 	}
 
 	/**
-	 * Links the loaded frames to the works of m_work_list by uniq_id, drops the frames whose work
-	 * is gone and puts the frames in frame order.
+	 * Of an animation folder: links the loaded frames to the works of m_work_list by uniq_id,
+	 * drops the frames whose work is gone and puts the frames in frame order.
 	 */
 	public void linkTmpAniframeToWork()
 	{
-		if ( this.ani_frame_inst == null )
-			return;
-
 		Iterator<AnimateInst.Frame> it = this.ani_frame_inst.frame_list.iterator();
 		while ( it.hasNext() )
 		{
@@ -212,7 +210,7 @@ public class ProjectDirInst
 			MileNoWorkInst work = null;
 			for ( MileNoWorkInst w : this.m_work_list )
 			{
-				if ( w.uniq_id != null && w.uniq_id.equals( f.tmp_uniq_id ) )
+				if ( f.tmp_uniq_id.equals( w.uniq_id ) )
 				{
 					work = w;
 					break;
@@ -229,27 +227,17 @@ public class ProjectDirInst
 	}
 
 	/**
-	 * Orders m_work_list as the frames first, in frame order, then the other works.
+	 * Of an animation folder: orders m_work_list as the frames first, in frame order, then the
+	 * other works.
 	 */
 	public void arrangeListForAnimation()
 	{
-		if ( this.ani_frame_inst == null )
-			return;
-
-		List<MileNoWorkInst> arranged = new ArrayList<MileNoWorkInst>();
+		List<MileNoWorkInst> frames = new ArrayList<MileNoWorkInst>();
 		for ( int i=0; i < this.ani_frame_inst.frameCount(); i++ )
 		{
-			MileNoWorkInst w = this.ani_frame_inst.getFrame( i ).ptr_work_inst;
-			if ( w != null && this.m_work_list.contains( w ) && !arranged.contains( w ) )
-				arranged.add( w );
+			frames.add( this.ani_frame_inst.getFrame( i ).ptr_work_inst );
 		}
-		for ( MileNoWorkInst w : this.m_work_list )
-		{
-			if ( !arranged.contains( w ) )
-				arranged.add( w );
-		}
-
-		this.m_work_list.clear();
-		this.m_work_list.addAll( arranged );
+		this.m_work_list.removeAll( frames );
+		this.m_work_list.addAll( 0, frames );
 	}
 }

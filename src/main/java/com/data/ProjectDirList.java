@@ -140,13 +140,10 @@ public class ProjectDirList
 	}
 
 	/**
-	 * A new folder with a new key, in the list but not stored yet. Null without a name.
+	 * A new folder with a new key, in the list but not stored yet.
 	 */
 	public static ProjectDirInst createNewProjectDirAndAdd( String name )
 	{
-		if ( name == null || name.isEmpty() )
-			return null;
-
 		ProjectDirInst dir = new ProjectDirInst( PxUtil.createNewPrefKey(), name );
 		list.add( dir );
 		return dir;

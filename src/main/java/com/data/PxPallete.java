@@ -107,17 +107,14 @@ public class PxPallete
 	}
 
 	/**
-	 * Copies the first built-in palette of the same size from the palette DB, which is built here
-	 * when the clipboard has none yet.
+	 * Copies the first palette of the same size from the clipboard's palette DB, which lists the
+	 * built-in palettes first.
 	 */
 	public void makeDefaultPaletteColor()
 	{
-		if ( MileNoWorkClipboard.m_palette_db == null )
-			MileNoWorkClipboard.makePaletteDB();
-
 		for ( PaletteDB.PALETTE_DATA pd : MileNoWorkClipboard.m_palette_db.m_palette_list )
 		{
-			if ( pd.isUserData() || pd.colorCount() != colorCount() )
+			if ( pd.colorCount() != colorCount() )
 				continue;
 
 			for ( int i=0; i < this.m_palette.length; i++ )

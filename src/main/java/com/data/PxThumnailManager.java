@@ -2,6 +2,8 @@ package com.data;
 
 import android.content.Context;
 
+import com.frame.project.SelectFrameView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,11 +12,6 @@ import java.util.List;
  */
 public class PxThumnailManager
 {
-	/**
-	 * Thumbnails per row in SelectFrameView.
-	 */
-	private static final int ROW_COUNT = 3;
-
 	public static int THUMNAIL_W = 120;
 	public static int THUMNAIL_H = 120;
 	public static List<PxThumnail> list = new ArrayList<PxThumnail>();
@@ -25,7 +22,7 @@ public class PxThumnailManager
 	 */
 	public static void makeList( Context ctx )
 	{
-		THUMNAIL_W = ctx.getResources().getDisplayMetrics().widthPixels / ROW_COUNT;
+		THUMNAIL_W = ctx.getResources().getDisplayMetrics().widthPixels / SelectFrameView.THUMNAIL_VIEW_HORIZOTAL_COUNT;
 		THUMNAIL_H = THUMNAIL_W;
 
 		MileNoWorkList.loadWorkInstExceptClipboard( ctx );
@@ -37,9 +34,9 @@ public class PxThumnailManager
 			MileNoWorkInst w = MileNoWorkList.getWorkInst( i );
 			PxThumnail th = new PxThumnail();
 			th.pref_key = w.pref_key;
-			if ( w.makeOnlyThumnail( THUMNAIL_W, THUMNAIL_H ) )
-				th.thumnail = w.thumnail;
+			w.makeOnlyThumnail( THUMNAIL_W, THUMNAIL_H );
 			w.releaseTempLayerData();
+			th.thumnail = w.thumnail;
 			list.add( th );
 		}
 	}

@@ -25,9 +25,6 @@ public class PxTrueColorPalette
 
 	public void createEmptyPage( int page, int color_count )
 	{
-		if ( page < 0 || page >= this.palette_pages.length )
-			return;
-
 		this.palette_pages[page] = new PxPallete( color_count );
 	}
 
@@ -38,9 +35,6 @@ public class PxTrueColorPalette
 	public void setPaletteToPage( int page, PxPallete pal_data )
 	{
 		createEmptyPage( page, pal_data.colorCount() );
-		if ( !isPageUsed( page ) )
-			return;
-
 		for ( int i=0; i < pal_data.colorCount(); i++ )
 		{
 			this.palette_pages[page].setColor( i, pal_data.getColor( i ) );

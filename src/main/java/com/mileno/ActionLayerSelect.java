@@ -39,9 +39,7 @@ public class ActionLayerSelect extends Dialog implements View.OnClickListener
 
 		for (int i = 0; i < layer_check_ids.length; i++)
 		{
-			boolean checked = i < MileNoConfig.selected_layer_for_action.length
-					&& MileNoConfig.selected_layer_for_action[i];
-			((CheckBox)findViewById(layer_check_ids[i])).setChecked(checked);
+			((CheckBox)findViewById(layer_check_ids[i])).setChecked(MileNoConfig.selected_layer_for_action[i]);
 		}
 		((Button)findViewById(R.id.action_layer_ok_btn)).setOnClickListener(this);
 		((Button)findViewById(R.id.action_layer_cancel_btn)).setOnClickListener(this);
@@ -53,7 +51,7 @@ public class ActionLayerSelect extends Dialog implements View.OnClickListener
 		RET_V ret_v = new RET_V();
 		if (v.getId() == R.id.action_layer_ok_btn)
 		{
-			for (int i = 0; i < layer_check_ids.length && i < MileNoConfig.selected_layer_for_action.length; i++)
+			for (int i = 0; i < layer_check_ids.length; i++)
 			{
 				MileNoConfig.selected_layer_for_action[i] = ((CheckBox)findViewById(layer_check_ids[i])).isChecked();
 			}

@@ -6,15 +6,10 @@ package com.google.firebase.analytics;
 import android.content.Context;
 
 public class FirebaseAnalytics {
-	private static FirebaseAnalytics instance = null;
-
 	private FirebaseAnalytics() {
 	}
 
-	public static synchronized FirebaseAnalytics getInstance(Context context) {
-		if (instance == null) {
-			instance = new FirebaseAnalytics();
-		}
-		return instance;
+	public static FirebaseAnalytics getInstance(Context context) {
+		return new FirebaseAnalytics();
 	}
 }

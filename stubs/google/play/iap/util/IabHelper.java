@@ -34,9 +34,6 @@ public class IabHelper {
 	}
 
 	public static class IabAsyncInProgressException extends Exception {
-		public IabAsyncInProgressException(String message) {
-			super(message);
-		}
 	}
 
 	/** For tests only: makes sku owned, or with null makes every product unowned again. */
@@ -72,19 +69,11 @@ public class IabHelper {
 			inv.purchases.put(sku, new Purchase(null));
 		}
 		if (querySkuDetails) {
-			addDetails(inv, moreItemSkus);
-			addDetails(inv, moreSubsSkus);
+			for (String sku : moreItemSkus) {
+				inv.details.put(sku, new SkuDetails(sku, "", ""));
+			}
 		}
 		listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inv);
-	}
-
-	private static void addDetails(Inventory inv, List<String> skus) {
-		if (skus == null) {
-			return;
-		}
-		for (String sku : skus) {
-			inv.details.put(sku, new SkuDetails(sku, "", ""));
-		}
 	}
 
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener,

@@ -12,8 +12,7 @@ public class EtcUtil {
 	/** The app's version name, "" when it cannot be read. */
 	public static String GetPackageVersion(Context context) {
 		try {
-			String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-			return name == null ? "" : name;
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			log.Error("GetPackageVersion: " + e.toString());
 			return "";

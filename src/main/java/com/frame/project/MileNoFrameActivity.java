@@ -66,7 +66,7 @@ public class MileNoFrameActivity extends Activity {
 		MileNoWorkClipboard.work_title = title;
 		MileNoWorkClipboard.createNewWorkData();
 
-		if (target_slot >= 0 && target_slot < project.totalFrame()) {
+		if (target_slot >= 0) {
 			project.addFrame(target_slot, DEFAULT_TICK, MileNoWorkClipboard.work_data);
 		}
 		static_cls.goWorkBoard();
@@ -100,7 +100,6 @@ public class MileNoFrameActivity extends Activity {
 			goBack();
 			return;
 		}
-		FrameProjectWork.project = project;
 
 		((TextView) findViewById(R.id.frame_prj_title)).setText(project.title);
 		for (int i = 0; i < btn_arr.length; i++) {
@@ -173,17 +172,12 @@ public class MileNoFrameActivity extends Activity {
 		}
 	}
 
-	private static boolean isEmptySlot(int idx) {
-		MileNoFrame f = project.searchFrameByIdx(idx);
-		return f == null || f.getInst() == null;
-	}
-
 	private void refreshSlots() {
 		// Without a choice the first empty slot is filled next, or the first one when all are full.
-		if (target_slot < 0 || target_slot >= slot_btns.length) {
+		if (target_slot < 0) {
 			target_slot = 0;
 			for (int i = 0; i < slot_btns.length; i++) {
-				if (isEmptySlot(i)) {
+				if (project.searchFrameByIdx(i) == null) {
 					target_slot = i;
 					break;
 				}
@@ -191,7 +185,7 @@ public class MileNoFrameActivity extends Activity {
 		}
 		for (int i = 0; i < slot_btns.length; i++) {
 			MileNoFrame f = project.searchFrameByIdx(i);
-			if (isEmptySlot(i)) {
+			if (f == null) {
 				slot_btns[i].setImageBitmap(null);
 				slot_btns[i].setBackgroundColor(EMPTY_COLOR);
 			} else {
@@ -233,7 +227,7 @@ public class MileNoFrameActivity extends Activity {
 
 			if (SelectFrameView.selected_work != null) {
 				MileNoWorkInst picked = MileNoWorkList.searchByPrefKey(SelectFrameView.selected_work);
-				if (picked != null && target_slot >= 0 && target_slot < project.totalFrame()) {
+				if (picked != null && target_slot >= 0) {
 					project.addFrame(target_slot, DEFAULT_TICK, picked);
 				}
 				SelectFrameView.selected_work = null;
@@ -296,7 +290,6 @@ public class MileNoFrameActivity extends Activity {
 		hideProgBar();
 		MileNoProject.deleteOnWork();
 		project = null;
-		FrameProjectWork.project = null;
 		target_slot = -1;
 		startActivity(new Intent(this, MileNoMainTop.class));
 		finish();

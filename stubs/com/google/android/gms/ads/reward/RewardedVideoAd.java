@@ -38,9 +38,6 @@ public class RewardedVideoAd {
 	}
 
 	public void show() {
-		if (!loaded) {
-			return;
-		}
 		loaded = false;
 		main_handler.post(new Runnable() {
 			@Override
