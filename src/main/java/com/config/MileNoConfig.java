@@ -3,6 +3,7 @@ package com.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.mileno.ColorPicker;
 import com.mileno.DotBrush;
 import com.mileno.MileNoColor;
 import com.mileno.PxWorkBoard;
@@ -125,10 +126,20 @@ public class MileNoConfig {
 		preview_apply_scale = 1.0f;
 	}
 
-	/** Stores the size of the area the board is drawn in. */
+	/**
+	 * Stores the size of the area the board is drawn in, and places the colour picker in its
+	 * middle: the wheel a little under half the shorter side, the shade square inside its inner
+	 * circle.
+	 */
 	public static void calculateWorkBoardSize(int width, int height) {
 		screen_size[0] = width;
 		screen_size[1] = height;
+		float half = Math.min(width, height) * 0.5f;
+		ColorPicker.color_picker_center[0] = width * 0.5f;
+		ColorPicker.color_picker_center[1] = height * 0.5f;
+		ColorPicker.color_picker_main_outer_r = half * 0.9f;
+		ColorPicker.color_picker_main_inner_r = half * 0.7f;
+		ColorPicker.cube_axis_length = ColorPicker.color_picker_main_inner_r * 0.65f;
 	}
 
 	/** The scale at which the whole board just fits the drawing area. */

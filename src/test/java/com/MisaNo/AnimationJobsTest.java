@@ -108,7 +108,9 @@ public class AnimationJobsTest {
 		top = modify(top, "a", R.id.down_to_frame_btn);
 		assertEquals("b1.0 a1.0 c1.0", frames());
 		card(top, R.id.work_card_title, "a").performLongClick();
-		((EditText) dialog().findViewById(R.id.delay_tick_edit_text)).setText("0.5");
+		EditText delay = dialog().findViewById(R.id.delay_tick_edit_text);
+		assertTrue(delay.getWidth() > 0);
+		delay.setText("0.5");
 		tap(dialog(), R.id.set_to_delay_tick_btn);
 		AppFlow.start(AppFlow.nextStarted());
 		top = follow();

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -28,14 +30,19 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Colours in the editor: its palette and pages, the palette entry editor, the colour picker, opacity, background and the custom palette. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorColourTest {
 
-	// a point on the picker's hue ring, which the board view draws at its top left corner
-	private static final float[] RING = { 25, 10 };
+	/** A point on the picker's hue ring, which sits in the middle of the board view, 30 degrees below its right side. */
+	private static float[] ring(Activity ed) {
+		View b = AppFlow.board(ed);
+		float r = Math.min(b.getWidth(), b.getHeight()) * 0.4f;
+		return new float[] { b.getWidth() / 2f + r * 0.866f, b.getHeight() / 2f + r * 0.5f };
+	}
 
 	@After
 	public void freshProcess() {
@@ -111,7 +118,7 @@ public class EditorColourTest {
 
 		paletteBox(ed, 6).performLongClick();
 		tap(ShadowDialog.getLatestDialog(), R.id.run_color_picker);
-		drag(ed, RING);
+		drag(ed, ring(ed));
 		int picked = ColorPicker.GetCurrentSelectedColor();
 		tap(ed, R.id.pxdotedit_color_picker_lowright_select_id);
 		assertEquals(picked, MileNoWorkClipboard.work_data.palette.getColor(6));
@@ -123,12 +130,18 @@ public class EditorColourTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theColourPickerSetsTheDrawingColour() {
 		MileNoEditActivity ed = openNewCanvas(R.id.radio_normal_img_btn, 16);
 		tap(ed, R.id.pxdotedit_open_color_picker_btn_id);
 		tap(ShadowDialog.getLatestDialog(), R.id.run_color_picker);
-		drag(ed, RING);
+		float[] at = ring(ed);
+		drag(ed, at);
 		int picked = ColorPicker.GetCurrentSelectedColor();
+		View b = AppFlow.board(ed);
+		Bitmap shown = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888);
+		b.draw(new Canvas(shown));
+		assertEquals(picked, shown.getPixel((int) at[0], (int) at[1]));
 		tap(ed, R.id.pxdotedit_color_picker_lowright_select_id);
 
 		assertEquals(picked, MileNoColor.getCurColor());
@@ -161,7 +174,7 @@ public class EditorColourTest {
 		tap(ed, R.id.pxdotedit_color_picker_transparent_id);
 		assertEquals(0, MileNoConfig.background_color);
 		tap(ed, R.id.pxdotedit_background_color_id);
-		drag(ed, RING);
+		drag(ed, ring(ed));
 		tap(ed, R.id.pxdotedit_color_picker_lowright_select_id);
 		assertEquals(ColorPicker.GetCurrentSelectedColor(), MileNoConfig.background_color);
 		tap(ed, R.id.pxdotedit_background_color_id);

@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import com.config.Def;
 import com.config.PxUtil;
+import com.heatonhead.fingerart.pro.R;
 import com.evtatia.tools.ImagePostToSNS;
 import com.mileno.OtherAppsDlg;
 
@@ -20,7 +21,7 @@ public class RefUtility {
 
 	/**
 	 * Opens the more-apps link: the one OtherAppsDlg fetched in this run, else the one it saved
-	 * before. Does nothing while no link has ever been fetched.
+	 * before. While no link has ever been fetched, the promo page that OtherAppsDlg opens.
 	 */
 	public static void ShowMoreApps(Activity in_activity) {
 		String url = Def.our_app_url;
@@ -28,8 +29,7 @@ public class RefUtility {
 			url = OtherAppsDlg.getMoreAppsURL(in_activity);
 		}
 		if (url == null || url.trim().isEmpty()) {
-			PxUtil.log("[INFO] ShowMoreApps: no more-apps link yet");
-			return;
+			url = "http://" + in_activity.getString(R.string.promo_app_url);
 		}
 		ShowLinkedPage(in_activity, url.trim());
 	}

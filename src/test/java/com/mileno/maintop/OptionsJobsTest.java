@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -98,11 +99,13 @@ public class OptionsJobsTest {
 		assertTrue(dialog() instanceof HelpDlg);
 		assertFalse(opt.isShowing());
 
-		// more apps: remembered as visited; no link fetched yet, so no page opens
+		// more apps: remembered as visited; no link fetched yet, so the promo page opens
 		opt = options(top);
 		tap(opt, R.id.go_more_apps_btn);
 		assertTrue(OtherAppsDlg.IsAlreadyFromDisk(top));
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals("http://" + top.getString(R.string.promo_app_url), page.getDataString());
 		assertFalse(opt.isShowing());
 	}
 
@@ -136,6 +139,7 @@ public class OptionsJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void leavingTheEditorBringsUpTheRatingPromptWhoseAnswerIsRecorded() {
 		AppFlow.saveWork("cat", 8, 8, 0xFF202020);
 		for (int i = 0; i < 29; i++) {
@@ -154,6 +158,9 @@ public class OptionsJobsTest {
 		AppFlow.start(back);
 		Dialog rating = dialog();
 		assertEquals(Rating.rating_dlg, rating);
+		View title = rating.findViewById(R.id.jlib_list_popup_dlg_top_bar_text);
+		assertTrue(title.getLeft() >= rating.findViewById(R.id.jlib_list_popup_dlg_top_bar_btn_00_id).getRight());
+		assertTrue(title.getRight() <= rating.findViewById(R.id.jlib_list_popup_dlg_top_bar_btn_01_id).getLeft());
 
 		button(rating, top.getString(R.string.rating_rate_now)).performClick();
 		assertEquals("1.0", ctx.getSharedPreferences("MILENO_RATING", 0).getString("MILENO_RATING_VER", ""));
