@@ -239,8 +239,12 @@ public class AniWorkModifyDlg extends Dialog implements
 		String text = te.getText().toString();
 		float set_sec_f = 0.0f;
 		if(text != null && text.length() > 0) {
-			// Non-numeric text makes parseFloat throw NumberFormatException.
-			set_sec_f = Float.parseFloat(te.getText().toString());
+			// non-numeric input keeps the current delay
+			try {
+				set_sec_f = Float.parseFloat(te.getText().toString());
+			} catch(NumberFormatException e) {
+				set_sec_f = curr_frm.delay_to_next_frame;
+			}
 		}else {
 			// empty input keeps the current delay
 			set_sec_f = curr_frm.delay_to_next_frame;

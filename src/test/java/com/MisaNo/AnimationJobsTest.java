@@ -115,6 +115,13 @@ public class AnimationJobsTest {
 		AppFlow.start(AppFlow.nextStarted());
 		top = follow();
 		assertEquals("b1.0 a0.5 c1.0", frames());
+		// a lone dot is no number: the delay stays
+		card(top, R.id.work_card_title, "a").performLongClick();
+		((EditText) dialog().findViewById(R.id.delay_tick_edit_text)).setText(".");
+		tap(dialog(), R.id.set_to_delay_tick_btn);
+		AppFlow.start(AppFlow.nextStarted());
+		top = follow();
+		assertEquals("b1.0 a0.5 c1.0", frames());
 
 		// play: the frames in turn, each for its delay, then the buttons come back
 		tap(top, R.id.show_ani_play_btn);
