@@ -124,9 +124,16 @@ public class ColorEditor extends Dialog implements View.OnClickListener{
 					// 0.5 becomes 50.
 					Color.RGBToHSV(m_rgb[RED],m_rgb[GREEN], m_rgb[BLUE], m_hsv);
 					
-					m_hsv_prgbar[HUE].setProgress((int) m_hsv[HUE]);
-					m_hsv_prgbar[SAT].setProgress((int) (m_hsv[SAT]*100));
-					m_hsv_prgbar[VAL].setProgress((int) (m_hsv[VAL]*100));
+					int h=(int) m_hsv[HUE];
+					int s=(int) (m_hsv[SAT]*100);
+					int v=(int) (m_hsv[VAL]*100);
+					m_hsv[HUE]=h;
+					m_hsv[SAT]=s/100.0f;
+					m_hsv[VAL]=v/100.0f;
+					
+					m_hsv_prgbar[HUE].setProgress(h);
+					m_hsv_prgbar[SAT].setProgress(s);
+					m_hsv_prgbar[VAL].setProgress(v);
 				}
 				
 				showRGBorHSV(_rgb_on);

@@ -107,6 +107,15 @@ public class EditorColourTest {
 		assertEquals(0xFF00FF00, MileNoWorkClipboard.work_data.palette.getColor(3));
 		assertEquals(0xFF00FF00, colourAt(4, 4));
 		assertEquals(0xFF00FF00, colourOf(paletteBox(ed, 3)));
+
+		// a colour off the HSV bars' steps keeps its value when the bars are shown
+		assertTrue(paletteBox(ed, 4).performLongClick());
+		editor = ShadowDialog.getLatestDialog();
+		((SeekBar) editor.findViewById(R.id.color_edit_r)).setProgress(200);
+		((SeekBar) editor.findViewById(R.id.color_edit_g)).setProgress(100);
+		((SeekBar) editor.findViewById(R.id.color_edit_b)).setProgress(50);
+		editor.findViewById(R.id.toggle_rgb).performClick();
+		assertEquals(0xFFC86432, colourOf(editor.findViewById(R.id.palette_select_color_view)));
 	}
 
 	@Test
