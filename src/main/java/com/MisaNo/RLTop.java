@@ -642,6 +642,12 @@ public class RLTop extends AppCompatActivity {
         int H_SIZE= (int)cal_need;
         RLNewDlg myRef = new RLNewDlg(this, false);
         myRef.setHint(file_name, W_SIZE, H_SIZE);
+        myRef.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                destoryGalleryBMP();
+            }
+        });
         myRef.callback = new RLNewDlg.CALLBACK() {
             @Override
             public void OnFinishDlg(RLNewDlg.RET_V ret) {
@@ -808,6 +814,7 @@ public class RLTop extends AppCompatActivity {
     // Go Action // dumpToWorkBoard from selected inst
     private boolean goWorkBoard(MileNoWorkInst w_inst) {
         if( MileNoWorkList.dumpToWorkBoard(static_cls, w_inst)==false ) {
+            is_no_touch_state= false;
             PxUtil.alertDlg(this, getString(R.string.cannot_open_this_Work_str_id)+"(#1)"
                     , getString(R.string.confirm_is_ok_str_id));
             return false;
@@ -1507,6 +1514,15 @@ public class RLTop extends AppCompatActivity {
         return true;
     }
 
+    private void showToastOnUiThread(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
     private boolean reNameWorkInBackground(String rename_work_key, String trim_new_title) {
         MileNoWorkInst w = MileNoWorkList.searchByPrefKey(rename_work_key);
         if (w == null) {
@@ -1517,16 +1533,14 @@ public class RLTop extends AppCompatActivity {
         if( w.loadJson(this, w.pref_key)==false ) {
             String err_msg= "Can't load SAVEDATA...'" + w.title_name + "', '" + w.pref_key + "'";
             PxUtil.logError(err_msg);
-            Toast toast = Toast.makeText(getBaseContext(), err_msg, Toast.LENGTH_LONG);
-            toast.show();
+            showToastOnUiThread(err_msg);
             return false;
         }
 
         if( w.jsonParse_RenameAndSave(this, trim_new_title)==false ) {
             String err_msg= "Can't Parsing...'" + w.title_name + "', '" + w.pref_key + "'";
             PxUtil.logError(err_msg);
-            Toast toast = Toast.makeText(getBaseContext(), err_msg, Toast.LENGTH_LONG);
-            toast.show();
+            showToastOnUiThread(err_msg);
             return false;
         }
 

@@ -125,19 +125,7 @@ public class RLTopJobsTest {
 	@Test
 	@Config(shadows = ShadowMediaReadingPictures.class)
 	public void aGalleryPictureBecomesATrueColourCanvasScaledTo600() throws IOException {
-		RLTop top = AppFlow.launch(false);
-		Uri picture = Uri.parse("content://media/external/images/media/7");
-		shadowOf(top.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(redBluePng(1200, 40)));
-
-		top.findViewById(R.id.navigation_from_gel).performClick();
-		Intent chooser = shadowOf(top).getNextStartedActivityForResult().intent;
-		Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		assertEquals("image/*", pick.getType());
-		shadowOf(top).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
-		AppFlow.runLooper();
-
-		RLNewDlg dlg = shown(RLNewDlg.class);
+		RLNewDlg dlg = pickPicture(AppFlow.launch(false), redBluePng(1200, 40));
 		assertEquals("600", text(dlg.findViewById(R.id.pxnw_workboard_size_w_id)));
 		assertEquals("20", text(dlg.findViewById(R.id.pxnw_workboard_size_h_id)));
 		assertFalse(dlg.findViewById(R.id.radio_onebyte_img_btn).isEnabled());
@@ -151,6 +139,32 @@ public class RLTopJobsTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowMediaReadingPictures.class)
+	public void aPictureWhoseSizeDialogIsCancelledLeavesTheNextNewCanvasBlank() throws IOException {
+		RLTop top = AppFlow.launch(false);
+		pickPicture(top, redBluePng(40, 40)).cancel();
+		AppFlow.runLooper();
+		RLNewDlg dlg = openNewDlg(top);
+		typeSize(dlg, "40", "40");
+		create(dlg);
+		assertEquals(0, PxWorkBoard.getPixel(0, 0));
+	}
+
+	/** Picks the PNG from the gallery and returns the size dialog that it opens. */
+	private static RLNewDlg pickPicture(RLTop top, byte[] png) {
+		Uri picture = Uri.parse("content://media/external/images/media/7");
+		shadowOf(top.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png));
+		top.findViewById(R.id.navigation_from_gel).performClick();
+		Intent chooser = shadowOf(top).getNextStartedActivityForResult().intent;
+		Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		assertEquals("image/*", pick.getType());
+		shadowOf(top).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
+		AppFlow.runLooper();
+		return shown(RLNewDlg.class);
+	}
+
+	@Test
 	public void aSavedWorkIsListedAsACardAndATapOpensIt() {
 		RLTop top = saveNewWork(AppFlow.launch(false), "fox");
 		List<View> cards = cards(top);
@@ -160,6 +174,16 @@ public class RLTopJobsTest {
 		Bitmap thumb = ((BitmapDrawable) ((ImageView) cards.get(0).findViewById(R.id.work_card_thumb)).getDrawable()).getBitmap();
 		assertNotNull(thumb);
 
+		// while its data can't be read it isn't opened, and the card still answers
+		SharedPreferences works = top.getSharedPreferences("PXDOTWORK_", Context.MODE_PRIVATE);
+		String key = MileNoWorkList.getWorkInst(0).pref_key;
+		String data = works.getString(key, null);
+		works.edit().putString(key, "[]").commit();
+		cards.get(0).performClick();
+		String message = top.getString(R.string.cannot_open_this_Work_str_id) + "(#1)";
+		assertTrue(AppFlow.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 5000));
+		works.edit().putString(key, data).commit();
 		cards.get(0).performClick();
 		assertTrue(AppFlow.start(AppFlow.nextStarted()) instanceof MileNoEditActivity);
 		assertEquals("fox", MileNoWorkClipboard.work_data.title_name);
