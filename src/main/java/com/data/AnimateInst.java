@@ -114,6 +114,7 @@ public class AnimateInst {
 		if (frame_index >= MAX_FRAME) return RETURN_RESULT.OVER_THAN_MAX_FRAME;
 		// もしtmp_uniq_idと同じものがすでに登録されている場合、フレームにdelay使用時間を更新
 		int 	dup_idx = frameIndex(tmp_uniq_id);
+		if (dup_idx < 0) dup_idx = tmpFrameIndex(tmp_uniq_id);
 		if (dup_idx >= 0) {
 			getFrame(dup_idx).delay_to_next_frame = sec_to_next_frame;
 			return RETURN_RESULT.UPDATED;
@@ -130,6 +131,14 @@ public class AnimateInst {
 		
 		if (!frame_list.add(new_frame)) return RETURN_RESULT.FAIL_ADD_FRAME;
 		else							return RETURN_RESULT.SUCCESS;
+	}
+	private int tmpFrameIndex(String tmp_uniq_id) {
+		if (tmp_uniq_id == null || tmp_uniq_id.length()<=0) return -1;
+		for (int i=0; i<frame_list.size(); i++) {
+			Frame f = frame_list.get(i);
+			if (f != null && tmp_uniq_id.equals(f.tmp_uniq_id)) return i;
+		}
+		return -1;
 	}
 	// MileNoWorkInstをAnimationFrameと双方向にLinkさせる。
 	public void setLinkFrameWithMileNoWorkInst(Frame p_ani_frame, MileNoWorkInst ptr_work_inst) {
