@@ -1192,12 +1192,12 @@ public class MileNoWorkInst implements Comparable<MileNoWorkInst>
                 json_arr_pixel = json_obj_main.getJSONArray(json_tag[JT_PRO_PIXEL]);
             else
                 json_arr_pixel = json_obj_main.getJSONArray(json_tag[JT_PIXEL]);
-            // The outer pixel array length is compared with width and each row length with height.
+            // The outer pixel array length is compared with height and each row length with width.
             // An empty pixel array or an empty row stops the check right away as critical.
             if (json_arr_pixel == null || json_arr_pixel.length() <= 0) {
                 result.has_pixel_data_problem = true;
                 return result;
-            } else if(json_arr_pixel.length() != result.width) {
+            } else if(json_arr_pixel.length() != result.height) {
                 result.has_size_problem = true;
             }
             for (int y = 0; y < json_arr_pixel.length(); ++y) {
@@ -1205,7 +1205,7 @@ public class MileNoWorkInst implements Comparable<MileNoWorkInst>
                 if (json_arr_x_line == null || json_arr_x_line.length() <= 0) {
                     result.has_pixel_data_problem = true;
                     return result;
-                } else if(json_arr_x_line.length() != result.height) {
+                } else if(json_arr_x_line.length() != result.width) {
                     result.has_size_problem = true;
                 }
             }
@@ -1215,7 +1215,7 @@ public class MileNoWorkInst implements Comparable<MileNoWorkInst>
             if (!json_obj_main.isNull(json_tag[JT_LY_1]))
                 json_arr_l1 = json_obj_main.getJSONArray(json_tag[JT_LY_1]);
             if (json_arr_l1 != null) {
-                if (json_arr_l1.length() != result.width) {
+                if (json_arr_l1.length() != result.height) {
                     result.has_size_problem = true;
                 }
                 for (int y = 0; y < json_arr_l1.length(); ++y) {
@@ -1224,7 +1224,7 @@ public class MileNoWorkInst implements Comparable<MileNoWorkInst>
                     if (json_arr_x_line == null || json_arr_x_line.length() <= 0) {
                         result.has_pixel_data_problem = true;
                         return result;
-                    } else if(json_arr_x_line.length() != result.height) {
+                    } else if(json_arr_x_line.length() != result.width) {
                         result.has_size_problem = true;
                     }
                 }
@@ -1235,7 +1235,7 @@ public class MileNoWorkInst implements Comparable<MileNoWorkInst>
             if (!json_obj_main.isNull(json_tag[JT_LY_2]))
                 json_arr_l2 = json_obj_main.getJSONArray(json_tag[JT_LY_2]);
             if (json_arr_l2 != null) {
-                if (json_arr_l2.length() != result.width) {
+                if (json_arr_l2.length() != result.height) {
                     result.has_size_problem = true;
                 }
                 for (int y = 0; y < json_arr_l2.length(); ++y) {
@@ -1244,7 +1244,7 @@ public class MileNoWorkInst implements Comparable<MileNoWorkInst>
                     if (json_arr_x_line == null || json_arr_x_line.length() <= 0) {
                         result.has_pixel_data_problem = true;
                         return result;
-                    } else if(json_arr_x_line.length() != result.height) {
+                    } else if(json_arr_x_line.length() != result.width) {
                         result.has_size_problem = true;
                     }
                 }
@@ -1279,8 +1279,8 @@ public class MileNoWorkInst implements Comparable<MileNoWorkInst>
                     int color_of_layer_1 = m_temp_layer_1[x][y];
                     int color_of_layer_2 = m_temp_layer_2[x][y];
 
-                    int color_of_blend_1 = MileNoColor.colorBlend(color_of_layer_1, color_of_main_layer);
-                    int color_of_blend_final = MileNoColor.colorBlend(color_of_layer_2, color_of_blend_1);
+                    int color_of_blend_1 = MileNoColor.colorBlend(color_of_main_layer, color_of_layer_1);
+                    int color_of_blend_final = MileNoColor.colorBlend(color_of_blend_1, color_of_layer_2);
 
                     bmp.setPixel(x, y, color_of_blend_final);
                 }
@@ -1462,8 +1462,8 @@ public class MileNoWorkInst implements Comparable<MileNoWorkInst>
                     int color_of_layer_1 = m_temp_layer_1[bx][by];
                     int color_of_layer_2 = m_temp_layer_2[bx][by];
 
-                    int color_of_blend_1 = MileNoColor.colorBlend(color_of_layer_1, color_of_main_layer);
-                    int color_of_blend_final = MileNoColor.colorBlend(color_of_layer_2, color_of_blend_1);
+                    int color_of_blend_1 = MileNoColor.colorBlend(color_of_main_layer, color_of_layer_1);
+                    int color_of_blend_final = MileNoColor.colorBlend(color_of_blend_1, color_of_layer_2);
 
                     thumnail.setPixel(x, y, color_of_blend_final);
                 }

@@ -28,6 +28,7 @@ import android.widget.ImageButton;
 
 import com.data.MileNoWorkClipboard;
 import com.data.MileNoWorkInst;
+import com.data.MileNoWorkList;
 import com.heatonhead.fingerart.pro.AppFlow;
 import com.heatonhead.fingerart.pro.R;
 import com.mileno.MileNoEditActivity;
@@ -66,11 +67,23 @@ public class MainTopJobsTest {
 	public void listsTheSavedWorksWithTheirThumbnails() {
 		AppFlow.launch();
 		String key = saveWork("Apple", 40, 20);
+		// blue on the top layer, over a part of the red
+		MileNoWorkInst work = new MileNoWorkInst();
+		work.pref_key = key;
+		assertTrue(MileNoWorkList.dumpToWorkBoard(app, work));
+		for (int x = 20; x < 30; x++) {
+			for (int y = 10; y < 15; y++) {
+				PxWorkBoard.setLayerPixel(2, x, y, Color.BLUE);
+			}
+		}
+		assertEquals(MileNoWorkClipboard.SaveResult.Succeeded, MileNoWorkClipboard.saveNow(app));
+		MileNoWorkClipboard.dropCurrentWork(app);
 		MileNoMainTop top = mainTop();
 
 		Bitmap thumb = ((BitmapDrawable) find(top, ImageButton.class, "THUMB:" + key).getDrawable()).getBitmap();
 		assertEquals(2, thumb.getWidth() / thumb.getHeight());
 		assertEquals(Color.RED, thumb.getPixel(thumb.getWidth() - 1, thumb.getHeight() - 1));
+		assertEquals(Color.BLUE, thumb.getPixel(thumb.getWidth() * 25 / 40, thumb.getHeight() * 12 / 20));
 		assertEquals(Color.TRANSPARENT, thumb.getPixel(0, 0));
 		assertEquals("Apple", find(top, Button.class, "THUMB:" + key).getText().toString());
 	}
