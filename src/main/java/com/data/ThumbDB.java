@@ -396,8 +396,8 @@ public class ThumbDB extends SQLiteOpenHelper
             // here is one more than the bind index used in insertWork.
             w.pref_key = cursor.getString(1); //m_prekey_name
             w.setIsPro((int) cursor.getLong(2)); //m_is_pro
-            // fromValue gives null for an unknown stored number, and the log line further down
-            // calls toString on it.
+            // fromValue gives null for an unknown stored number, and the log lines further down
+            // print it as it is.
             w.work_type = WorkSum.WORK_TYPE.fromValue((int) cursor.getLong(3)); //m_work_type
             w.image_type = WorkSum.IMAGE_TYPE.fromValue((int) cursor.getLong(4)); //m_image_type
             w.unique_id = cursor.getString(5); //m_uniq_id
@@ -418,8 +418,8 @@ public class ThumbDB extends SQLiteOpenHelper
             PxUtil.log("SQL : w.pref_key : " + w.pref_key);
             PxUtil.log("SQL : w.title : " + w.title);
             PxUtil.log("SQL : size : " + w.width + ", " + w.height);
-            PxUtil.log("SQL : w.work_type : " + w.work_type.toString());
-            PxUtil.log("SQL : w.image_type : " + w.image_type.toString());
+            PxUtil.log("SQL : w.work_type : " + w.work_type);
+            PxUtil.log("SQL : w.image_type : " + w.image_type);
             PxUtil.log("SQL : w.belong_to : " + w.belong_to);
             PxUtil.log("SQL : w.is_pro_data : " + w.is_pro_data + ", long(" + cursor.getLong(2) + ") int(" + cursor.getInt(2));
 
