@@ -4,6 +4,7 @@ import com.evtatia.tools.log;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -184,7 +185,7 @@ public class StringManager{
 
             // Pattern.quote makes the search text literal, so characters such as "." or "*" match
             // only themselves.
-            string_buf = string_buf.replaceAll(Pattern.quote(from_str), to_str);
+            string_buf = string_buf.replaceAll(Pattern.quote(from_str), Matcher.quoteReplacement(to_str));
 
             log.Cat("changeStringBuf-after:"+string_buf);
         }
