@@ -122,13 +122,16 @@ public class FileUtil {
         File file = new File(path);
         if(file.exists()) {
             log.Cat("deleteFiles >>>>>>>> success!"+path);
-            deleteRecursive(file);
-            // deleteRecursive already removes and counts the root, so this second delete and count
-            // adds one to the total for the same entry.
+            // deleteRecursive removes and counts the root itself, so only the children are passed
+            // to it when the root is kept.
             if(remove_root)
             {
-                ++_count_deleted_files;
-                file.delete();
+                deleteRecursive(file);
+            }
+            else if(file.isDirectory())
+            {
+                for (File child : file.listFiles())
+                    deleteRecursive(child);
             }
         }
 
@@ -177,14 +180,14 @@ public class FileUtil {
 	}
 
 	/**
-	 * readLine drops line breaks, so a multi-line file comes back as one joined line.
+	 * readLine drops line breaks, so a newline is appended after each line read.
 	 */
 	public static String convertStreamToString(InputStream is) throws Exception {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
 		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+			sb.append(line).append("\n");
 		}
 		reader.close();
 		return sb.toString();
