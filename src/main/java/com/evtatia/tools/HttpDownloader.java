@@ -329,6 +329,14 @@ public class HttpDownloader extends AsyncTask<String, Integer, Void> {
 
                 conn.connect();
 
+                // A server that ignores the Range header sends the whole file, so start over.
+                if(total > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK)
+                {
+                    file.setLength(0);
+                    file.seek(0);
+                    total = 0;
+                }
+
                 log.Cat("HttpDownloader> connect------------");
 
                 in = conn.getInputStream();
