@@ -175,13 +175,14 @@ public class ImagePostToSNS {
 			  if (act_info.packageName.toLowerCase().contains(sns_name.toLowerCase())) {
 				  intent.setPackage(act_info.packageName);
 				  if( sns_name.toLowerCase().equals("twitter")) {
-					  // The Twitter path is parsed as a URI string, while the Instagram path is
-					  // treated as a file path.
-					  Uri uri = Uri.parse(image_path);
+					  // Both the Twitter and the Instagram paths are treated as file paths.
+					  Uri uri = getURI(image_path);
+					  intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					  log.Cat("twitter ["+uri+"]");
 					  intent.putExtra(Intent.EXTRA_STREAM, uri);
 				  } else if(sns_name.toLowerCase().equals("instagram")) {
-					  Uri uri = Uri.fromFile(new File(image_path));
+					  Uri uri = getURI(image_path);
+					  intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					  log.Cat("instagram ["+uri+"]");
 					  intent.putExtra(Intent.EXTRA_STREAM, uri);
 				  } else {
