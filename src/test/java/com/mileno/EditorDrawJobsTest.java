@@ -259,6 +259,17 @@ public class EditorDrawJobsTest {
 	}
 
 	@Test
+	public void fillFollowsAWindingRegionToItsEnd() {
+		MileNoEditActivity ed = openNewCanvas(INDEX, 16);
+		stroke(ed, 2, 0, 2, 13);
+		stroke(ed, 5, 15, 5, 2);
+		stroke(ed, 9, 0, 9, 13);
+		pickPaletteColour(ed, 3);
+		fill(ed, 0, 0);
+		assertEquals(dots(16).replace('.', '#'), picture(16, 16));
+	}
+
+	@Test
 	public void fillStaysInsideItsBorderAndATouchOffTheBoardFillsNothing() {
 		MileNoEditActivity ed = openNewCanvas(INDEX, 16);
 		stroke(ed, 4, 4, 11, 4, 11, 11, 4, 11, 4, 4);

@@ -115,7 +115,7 @@ public class CFillColorFaster {
 		int checked_count = 0;
 
 		for (int k = 0; k < check_list.size(); k++) {
-			// At most 12 queue entries are handled per call (k from 0 to 11).
+			// The call stops once index k passes 10; removed entries do not advance k.
 			if(k > 10){
 				return false;
 			}
@@ -132,9 +132,9 @@ public class CFillColorFaster {
 				continue;
 			}
 			if (cur_checked[ALL] == true) {
-				// After remove(k) the next entry shifts to index k and the k++ skips it this call;
-				// it stays queued for a later call.
+				// After remove(k) the next entry shifts to index k, so k is stepped back to visit it.
 				check_list.remove(k);
+				k--;
 				continue;
 			}
 
@@ -213,11 +213,12 @@ public class CFillColorFaster {
 					&& cur_checked[DOWN]) {
 				cur_checked[ALL] = true;
 				check_list.remove(k);
+				k--;
 			}
 
 		}
 
-		// A call that queued no new pixel reports done, even if entries remain pending.
+		// A call that queued no new pixel reports done.
 		if (checked_count > 0) {
 			return false;
 		} else {
