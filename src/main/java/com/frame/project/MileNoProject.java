@@ -46,9 +46,9 @@ public class MileNoProject
 	
 	public int getFinalIdx() 
 	{
-		// Starts at MAX_FRAME - 1, so only the last slot is checked; returns 29 when that slot is
-		// filled and -1 otherwise.
-		for(int i= MAX_FRAME - 1;i<MAX_FRAME;i++){
+		// Scans down from MAX_FRAME - 1 and returns the index of the last filled slot, or -1 when
+		// every slot is empty.
+		for(int i= MAX_FRAME - 1;i>=0;i--){
 			if(list[i] != null){
 				return i;
 			}
@@ -58,10 +58,10 @@ public class MileNoProject
 	
 	public int addFrame(float tick,MileNoWorkInst inst) 
 	{
-		// The frame is stored at the index getFinalIdx returns, so it replaces the slot it found
-		// occupied; -1 is passed back when the last slot is empty.
-		int insert_idx = getFinalIdx();
-		if(insert_idx < 0) return -1;
+		// The frame is stored in the slot after the one getFinalIdx returns; -1 is passed back
+		// when the last slot is already filled.
+		int insert_idx = getFinalIdx() + 1;
+		if(insert_idx >= MAX_FRAME) return -1;
 		
 		MileNoFrame frame = new MileNoFrame(insert_idx,tick,inst);
 		
