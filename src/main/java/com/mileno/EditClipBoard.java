@@ -403,7 +403,6 @@ public class EditClipBoard
 		// Only the upper bound is checked; a negative pos returns 0 through convertColor.
 		if(pos >= data.length )
 			return 0;
-		int index = data[pos];
 		return convertColor(pos);
 	}
 	private int convertColor(int data_pos_)
