@@ -168,9 +168,8 @@ public class MileNoColor {
       if (i >= _max_color) {
         break;
       }
-      // Interpolates the whole packed int and offsets by the absolute index i rather than i -
-      // start_idx, so channels bleed into each other and a nonzero start_idx shifts the ramp.
-      palette[i] = (int) (from_color + i * step) | 0xff000000;
+      // Interpolates the whole packed int, so channels bleed into each other.
+      palette[i] = (int) (from_color + (i - start_idx) * step) | 0xff000000;
     }
   }
 
