@@ -404,10 +404,11 @@ public class ShapeWork {
      * 정삼각형으로 변환
      */
     private void equilateralTrigangle(int nGuideIdx) {
-        // nSecond is the guide index minus 1 and nLast is the guide index minus 2, both modulo 3.
-        // For guide 2 these are 1 and 0.
-        final int nSecond = (nGuideIdx + 3 - 1) % 3;
-        final int nLast = (nSecond + 3 - 1) % 3;
+        // Points 1 and 2 form the base and point 0 is the apex. A dragged base point is the
+        // reference, so for guide 1 nSecond is 2, otherwise the reference is 2 and nSecond is 1.
+        final int nRef = (nGuideIdx == 1) ? 1 : 2;
+        final int nSecond = (nGuideIdx == 1) ? 2 : 1;
+        final int nLast = 0;
 
         /**
          *     a
@@ -415,12 +416,12 @@ public class ShapeWork {
          * b ----c
          */
         // y 좌표는 기준 좌표와 같음
-        _shape_points[nSecond].y = _shape_points[RECT_LB].y;
+        _shape_points[nSecond].y = _shape_points[nRef].y;
 
         // 세점간의 거리(a->b:len)
-        float fdx = _shape_points[nSecond].x - _shape_points[RECT_LB].x;
+        float fdx = _shape_points[nSecond].x - _shape_points[nRef].x;
         // fdy is always zero after the line above, so flen is the horizontal base length.
-        float fdy = _shape_points[nSecond].y - _shape_points[RECT_LB].y;
+        float fdy = _shape_points[nSecond].y - _shape_points[nRef].y;
         float flen = (float) Math.sqrt((fdx * fdx) + (fdy * fdy));
         // A zero-width base would place the apex on the base, so the shape is left as it is.
         if (flen <= 0.0001f) {
@@ -428,12 +429,12 @@ public class ShapeWork {
         }
 
         // 값 저장
-        int nBasePoint = 2;
+        int nBasePoint = nRef;
         float fFoot_x = (float) (_shape_points[nSecond].x + _shape_points[nBasePoint].x) * 0.5f;
         float fFoot_y = (float) (_shape_points[nSecond].y + _shape_points[nBasePoint].y) * 0.5f;
 
         // 밑변 중점에서 높이(len * sin60)만큼 위로 꼭지점 배치
-        if (nSecond == 1) {
+        if (nLast == 0) {
         	// 0.86603 is sin 60°. Example: point 1 at x=0, point 2 at (10,20). The base is 10, the
         	// foot is (5,20), and the apex becomes (5, 20-8.66) = (5,11) after truncation.
         	final float fTanvalue = 0.86603f;   // 60도의 sin

@@ -91,6 +91,12 @@ public class EditorShapeJobsTest {
 		stroke(ed, 2, 12, 12, 12);
 		assertEquals("####...", at(settle(ed), 7, 4, 7, 8, 2, 11, 11, 11, 7, 2, 2, 5, 12, 5));
 
+		// equilateral, a corner of the base dragged: the apex moves over the new base
+		shape(ed, R.id.pxdotedit_triangle_draw, R.id.filled_shape_check, R.id.square_shape_check);
+		stroke(ed, 2, 12, 12, 12);
+		stroke(ed, 2, 12, 4, 12);
+		assertEquals("####..", at(settle(ed), 8, 7, 4, 11, 11, 11, 7, 9, 3, 11, 7, 4));
+
 		// one tap a corner; a tap on the first closes the polygon
 		shape(ed, R.id.pxdotedit_polygon_draw);
 		for (int[] corner : new int[][] { { 2, 2 }, { 13, 2 }, { 13, 13 }, { 2, 2 } })
