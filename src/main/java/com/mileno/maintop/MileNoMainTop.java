@@ -1357,6 +1357,7 @@ public class MileNoMainTop extends Activity {
     }
 
     private void startWorkBoard() {
+        finishBmpToWork();
         new CreateWorkDlg(MileNoMainTop.this).show();
     }
 
@@ -1521,7 +1522,7 @@ public class MileNoMainTop extends Activity {
 
                 bm = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
                 // The bitmap is kept in a static until staticGoWorkBoard uses and recycles it. If
-                // the dialog is cancelled, it stays set for the next new work.
+                // the dialog is cancelled, it is released when a plain new work is started.
                 from_gallery_bmp = bm;
             } catch (Exception e) {
                 e.printStackTrace();
