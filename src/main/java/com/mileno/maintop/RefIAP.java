@@ -27,7 +27,7 @@ public class RefIAP {
 
 	/**
 	 * Sets up billing and checks whether the pro pack is owned. The helper is rebuilt each time,
-	 * since GoogleIAP answers a second setup of a helper already set up with no callback at all.
+	 * so each check runs on the context that it is given.
 	 */
 	public static void InitIAP(Context in_context) {
 		_processing = true;

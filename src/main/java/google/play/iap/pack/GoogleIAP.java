@@ -103,11 +103,13 @@ public class GoogleIAP {
     {
         Context ctx = cur_context;
 
-        // A second call after success returns without calling the callback, so a caller waiting on
-        // it is never notified.
+        // A second call after success reports success to the callback without setting up again.
         if(setup_success == true)
         {
             drawLog("[INFO] setupGoogleIAP : already setup success!");
+            if(callback_iap_setup != null) {
+                callback_iap_setup.success();
+            }
             return;
         }
 
@@ -296,6 +298,7 @@ public class GoogleIAP {
             drawLog("mGotInventoryDetailsListener:  Query inventory was successful for details");
 
             getAllProductDetails(inventory);
+            _done_details = true;
 
             if(callback_query_inventory_details != null) {
                 callback_query_inventory_details.success();
@@ -311,11 +314,14 @@ public class GoogleIAP {
     }
 
     static void tryToQueryInventoryDetailsAsync() {
-        // Once details have been requested, later calls return here without invoking the new
-        // callback, even if the earlier query failed.
+        // Once details have been filled by a successful query, later calls report success here
+        // without querying again.
         if(_done_details == true)
         {
             drawLog("[INFO] tryToQueryInventoryDetailsAsync:  for details-already done!  so do nothing!");
+            if(callback_query_inventory_details != null) {
+                callback_query_inventory_details.success();
+            }
             return;
         }
 
@@ -336,13 +342,14 @@ public class GoogleIAP {
             return;
         }
 
-        // Set before the empty-list check, so calling this before any insertProduct marks details
-        // as done without querying and without calling the callback; later calls then do nothing.
-        _done_details = true;
+        // Details are marked done only after a successful query; an empty list reports a failure.
 
         if(_product_info_list == null || _product_info_list.size()<=0)
         {
             drawLog("[NEED] tryToQueryInventoryDetailsAsync: nothing sku list.. so...");
+            if(callback_query_inventory_details != null) {
+                callback_query_inventory_details.fail(FAIL_SEARCHING_INFO);
+            }
             return;
         }
 
