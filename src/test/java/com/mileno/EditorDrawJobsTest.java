@@ -38,7 +38,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
-/** The editor's drawing jobs (issue 10, jobs 1-5), driven through its buttons, dialogs and board touches. */
+/** The editor's drawing jobs, driven through its buttons, dialogs and board touches. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorDrawJobsTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The editor's shapes (issue 10, job 6), drawn through its shape bar and board touches, with real pixels (native graphics). */
+/** The editor's shapes, drawn through its shape bar and board touches, with real pixels (native graphics). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorShapeJobsTest {
