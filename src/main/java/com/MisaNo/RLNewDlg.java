@@ -14,6 +14,7 @@ import com.config.Def;
 import com.config.MileNoConfig;
 import com.config.PxUtil;
 import com.heatonhead.fingerart.pro.R;
+import com.mileno.PxWorkBoard;
 
 /**
  * Dialog for starting a new work: picks width, height, project type and title, and hands them to
@@ -295,7 +296,7 @@ public class RLNewDlg extends Dialog implements android.view.View.OnClickListene
         // 幅が8未満か600を超えるなら、エラーダイアログを出す
         //------------------------------------------
 
-        if( _ret_v.w > 600 || _ret_v.w < 8 ) {
+        if( _ret_v.w > PxWorkBoard.MAX_WIDTH || _ret_v.w < PxWorkBoard.MIN_WIDTH ) {
             PxUtil.alertDlg(RLTop.getStaticCls(), 
                             RLTop.getStaticCls().getString(R.string.need_work_size), RLTop.getStaticCls().getString(R.string.confirm_is_ok_str_id));
             return;
@@ -311,7 +312,7 @@ public class RLNewDlg extends Dialog implements android.view.View.OnClickListene
         //------------------------------------------
         // 縦幅が8未満か600を超えるなら、エラーダイアログを出す
         //------------------------------------------
-        if( _ret_v.h > 600 || _ret_v.h < 8 ) {
+        if( _ret_v.h > PxWorkBoard.MAX_HEIGHT || _ret_v.h < PxWorkBoard.MIN_HEIGHT ) {
             PxUtil.alertDlg(RLTop.getStaticCls(), 
                             RLTop.getStaticCls().getString(R.string.need_work_size), RLTop.getStaticCls().getString(R.string.confirm_is_ok_str_id));
             return;

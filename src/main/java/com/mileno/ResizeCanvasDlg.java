@@ -195,7 +195,7 @@ public class ResizeCanvasDlg extends Dialog implements View.OnClickListener {
       // Only canvas resizing limits each side to the range 8 to 600; other actions accept any
       // positive size.
       if (act == ResizeCanvasDlg.ACT.RESIZE_TO_CANVAS) {
-        if (w > 600) {
+        if (w > PxWorkBoard.MAX_WIDTH) {
           PxUtil.alertDlg(
               m_activity,
               m_activity.getString(R.string.need_work_size),
@@ -203,7 +203,7 @@ public class ResizeCanvasDlg extends Dialog implements View.OnClickListener {
           );
           return false;
         }
-        if (h > 600) {
+        if (h > PxWorkBoard.MAX_HEIGHT) {
           PxUtil.alertDlg(
               m_activity,
               m_activity.getString(R.string.need_work_size),
@@ -211,7 +211,7 @@ public class ResizeCanvasDlg extends Dialog implements View.OnClickListener {
           );
           return false;
         }
-        if (w < 8) {
+        if (w < PxWorkBoard.MIN_WIDTH) {
           PxUtil.alertDlg(
               m_activity,
               m_activity.getString(R.string.need_work_size),
@@ -219,7 +219,7 @@ public class ResizeCanvasDlg extends Dialog implements View.OnClickListener {
           );
           return false;
         }
-        if (h < 8) {
+        if (h < PxWorkBoard.MIN_HEIGHT) {
           PxUtil.alertDlg(
               m_activity,
               m_activity.getString(R.string.need_work_size),

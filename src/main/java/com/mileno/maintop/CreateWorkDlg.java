@@ -11,6 +11,7 @@ import com.config.BackToAct;
 import com.config.PxUtil;
 import com.frame.project.MileNoFrameActivity;
 import com.heatonhead.fingerart.pro.R;
+import com.mileno.PxWorkBoard;
 
 /**
  * Dialog that collects a title and a board width and height, then opens the work board from
@@ -122,7 +123,7 @@ public class CreateWorkDlg extends Dialog implements View.OnClickListener {
 		}
 		// Accepted sizes are 8 to 600 inclusive; for example 7 or 601 shows need_work_size and
 		// keeps the dialog open.
-		if (w > 600 || w < 8) {
+		if (w > PxWorkBoard.MAX_WIDTH || w < PxWorkBoard.MIN_WIDTH) {
 			PxUtil.alertDlg(MileNoMainTop.getStaticCls(),
 				MileNoMainTop.getStaticCls().getString(R.string.need_work_size),
 				MileNoMainTop.getStaticCls().getString(R.string.confirm_is_ok_str_id));
@@ -137,7 +138,7 @@ public class CreateWorkDlg extends Dialog implements View.OnClickListener {
 		} catch (NumberFormatException e) {
 			// do nothing...
 		}
-		if (h > 600 || h < 8) {
+		if (h > PxWorkBoard.MAX_HEIGHT || h < PxWorkBoard.MIN_HEIGHT) {
 			PxUtil.alertDlg(MileNoMainTop.getStaticCls(),
 				MileNoMainTop.getStaticCls().getString(R.string.need_work_size),
 				MileNoMainTop.getStaticCls().getString(R.string.confirm_is_ok_str_id));
