@@ -100,8 +100,8 @@ public class ProjectListActivity extends Activity {
         createEx(savedInstanceState);
         new BuildProjectListUI().execute(null, null, null);
 
-        final View msg_bar  = (View)findViewById(R.id.list_dlg_low_bottom_messagebar);
-        final View tool_layout  = (View)findViewById(R.id.list_dlg_low_bottom_tool_ly);
+        final View msg_bar  = findViewById(R.id.list_dlg_low_bottom_messagebar);
+        final View tool_layout  = findViewById(R.id.list_dlg_low_bottom_tool_ly);
 
         // action_type is static and set by the caller before launch; it picks between the normal
         // toolbar and the migrate message bar.
@@ -115,7 +115,7 @@ public class ProjectListActivity extends Activity {
             btn = (Button)findViewById(R.id.top_ani_create_btn);
             btn.setOnClickListener(m_low_bar_btn_listener);
 
-            final View migrate_btns = (View)findViewById(R.id.list_dlg_low_bottom_messagebar);
+            final View migrate_btns = findViewById(R.id.list_dlg_low_bottom_messagebar);
         }
         else {
             tool_layout.setVisibility(View.INVISIBLE);

@@ -8280,7 +8280,7 @@ public class MileNoEditActivity extends Activity {
             
             // 2. show preview                                                
             Rect srcRect  = new Rect(0,0,board_bmp.getWidth(), board_bmp.getHeight());
-            Rect destRect = new Rect((int) start_x, (int) 0, (int)(start_x + preview_width), (int)(0 + preview_height));
+            Rect destRect = new Rect((int) start_x, 0, (int)(start_x + preview_width), (int)(0 + preview_height));
                     
             
             // 2-1. make it

@@ -179,7 +179,7 @@ public class OnHeadOptionDlg extends Dialog implements View.OnClickListener {
 		if (l - mLastShowToastTime_top < 1000) return;
 
 		if (mLastToast_top != null) mLastToast_top.cancel();
-		View btn = (View) findViewById(btn_id);
+		View btn = findViewById(btn_id);
 		int btn_top = 0;
 		if (btn != null) {
 			// If the button is missing, btn_top stays 0 and the toast sits at the top edge.

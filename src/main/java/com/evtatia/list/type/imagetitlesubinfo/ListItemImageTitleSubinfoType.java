@@ -104,7 +104,7 @@ public class ListItemImageTitleSubinfoType
 				holder_its.sub_info.setText(info.sub_info);
 				holder_its.sub_info.setTextColor(sub_info_color);
 
-				View v_aux = (View)view.findViewById(R.id.jlib_its_title_id);
+				View v_aux = view.findViewById(R.id.jlib_its_title_id);
 				layout_params = (LinearLayout.LayoutParams)v_aux.getLayoutParams();
 				// Gravity only takes effect when the layout already set LinearLayout params;
 				// otherwise null is written back unchanged.

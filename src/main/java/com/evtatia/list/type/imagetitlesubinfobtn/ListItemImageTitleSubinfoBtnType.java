@@ -114,7 +114,7 @@ public class ListItemImageTitleSubinfoBtnType
 				holder_it2b.sub_info.setText(info.sub_info);
 				holder_it2b.sub_info.setTextColor(sub_info_color);
 
-				View v_aux = (View) view.findViewById(R.id.jlib_itsb_title_id);
+				View v_aux = view.findViewById(R.id.jlib_itsb_title_id);
 				layout_params = (LinearLayout.LayoutParams) v_aux.getLayoutParams();
 				if (layout_params != null)
 					layout_params.gravity = title_gravity;

@@ -73,7 +73,7 @@ public class NormalItemList {
         holder.title.setText(item.title); 
         holder.title.setTextColor(title_color);        
         
-        View title = (View)convertView.findViewById(R.id.jlib_itsb_title_id);
+        View title = convertView.findViewById(R.id.jlib_itsb_title_id);
         LinearLayout.LayoutParams title_params = (LinearLayout.LayoutParams)title.getLayoutParams();
         // Layout params are replaced only when present; a null is passed back unchanged.
         if(title_params!=null){

@@ -86,7 +86,7 @@ public class ListItemTitleBtnType {
         holder.title.setText(item.title); 
         holder.title.setTextColor(title_color);        
         
-        View title = (View)convertView.findViewById(R.id.jlib_type_title_btn_textview_id);
+        View title = convertView.findViewById(R.id.jlib_type_title_btn_textview_id);
         LinearLayout.LayoutParams title_params = (LinearLayout.LayoutParams)title.getLayoutParams();
         if(title_params!=null){
           title_params.gravity = title_gravity;

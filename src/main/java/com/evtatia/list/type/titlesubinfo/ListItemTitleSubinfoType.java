@@ -104,7 +104,7 @@ public class ListItemTitleSubinfoType
                 holder_.sub_info.setTextColor(ListItemTitleSubinfoType.this.sub_info_color);
 
                 // graivty.
-                View item_title_view = (View)convertView.findViewById( R.id.jlib_ts_title_id );
+                View item_title_view = convertView.findViewById( R.id.jlib_ts_title_id );
                 // The title view's parent must be a LinearLayout for this cast to hold. The title
                 // and sub info bg colors and sub_info_gravity are never applied here.
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)item_title_view.getLayoutParams();

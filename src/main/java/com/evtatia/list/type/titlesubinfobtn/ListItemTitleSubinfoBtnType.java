@@ -109,7 +109,7 @@ public class ListItemTitleSubinfoBtnType
                 holder_.sub_info.setTextColor(ListItemTitleSubinfoBtnType.this.sub_info_color);
 
                 // graivty.
-                View item_title_view = (View)convertView.findViewById( R.id.jlib_tsb_title_id );
+                View item_title_view = convertView.findViewById( R.id.jlib_tsb_title_id );
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)item_title_view.getLayoutParams();
                 if( layoutParams != null )
                     layoutParams.gravity = ListItemTitleSubinfoBtnType.this.title_gravity;
