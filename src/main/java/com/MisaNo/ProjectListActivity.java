@@ -570,27 +570,17 @@ public class ProjectListActivity extends Activity {
         }
 
         if( false == target_inst.loadJson(this, target_inst.pref_key) ) {
-            final String msg = "Can't load SAVEDATA...'" + target_inst.title_name + "', '" + target_inst.pref_key + "'";
+            String msg = "Can't load SAVEDATA...'" + target_inst.title_name + "', '" + target_inst.pref_key + "'";
             PxUtil.logError(msg);
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG).show();
-                }
-            });
+            PxUtil.showToastOnUiThread(this, msg);
             return false;
         }
 
         // migrate
         if( false == target_inst.jsonParse_MigrateAndSave( this, __to ) ) {
-            final String msg = "Can't Parsing...'" + target_inst.title_name + "', '" + target_inst.pref_key + "'";
+            String msg = "Can't Parsing...'" + target_inst.title_name + "', '" + target_inst.pref_key + "'";
             PxUtil.logError(msg);
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG).show();
-                }
-            });
+            PxUtil.showToastOnUiThread(this, msg);
             return false;
         }
 

@@ -1514,15 +1514,6 @@ public class RLTop extends AppCompatActivity {
         return true;
     }
 
-    private void showToastOnUiThread(final String msg) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG).show();
-            }
-        });
-    }
-
     private boolean reNameWorkInBackground(String rename_work_key, String trim_new_title) {
         MileNoWorkInst w = MileNoWorkList.searchByPrefKey(rename_work_key);
         if (w == null) {
@@ -1533,14 +1524,14 @@ public class RLTop extends AppCompatActivity {
         if( w.loadJson(this, w.pref_key)==false ) {
             String err_msg= "Can't load SAVEDATA...'" + w.title_name + "', '" + w.pref_key + "'";
             PxUtil.logError(err_msg);
-            showToastOnUiThread(err_msg);
+            PxUtil.showToastOnUiThread(this, err_msg);
             return false;
         }
 
         if( w.jsonParse_RenameAndSave(this, trim_new_title)==false ) {
             String err_msg= "Can't Parsing...'" + w.title_name + "', '" + w.pref_key + "'";
             PxUtil.logError(err_msg);
-            showToastOnUiThread(err_msg);
+            PxUtil.showToastOnUiThread(this, err_msg);
             return false;
         }
 

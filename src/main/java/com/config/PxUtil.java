@@ -12,9 +12,10 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
- * Shared helpers: logging, alert dialogs, dp conversion, dialog field access, the storage
+ * Shared helpers: logging, alert dialogs and toasts, dp conversion, dialog field access, the storage
  * permission check, the backup folder and new preference keys.
  */
 public class PxUtil {
@@ -78,6 +79,16 @@ public class PxUtil {
 					builder.setNegativeButton(cancel_text, on_cancel);
 				}
 				builder.show();
+			}
+		});
+	}
+
+	/** A long toast, shown on the UI thread for callers on worker threads. */
+	public static void showToastOnUiThread(final Activity activity, final String msg) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(activity.getBaseContext(), msg, Toast.LENGTH_LONG).show();
 			}
 		});
 	}

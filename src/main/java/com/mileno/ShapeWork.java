@@ -434,14 +434,12 @@ public class ShapeWork {
         float fFoot_y = (float) (_shape_points[nSecond].y + _shape_points[nBasePoint].y) * 0.5f;
 
         // 밑변 중점에서 높이(len * sin60)만큼 위로 꼭지점 배치
-        if (nLast == 0) {
-        	// 0.86603 is sin 60°. Example: point 1 at x=0, point 2 at (10,20). The base is 10, the
-        	// foot is (5,20), and the apex becomes (5, 20-8.66) = (5,11) after truncation.
-        	final float fTanvalue = 0.86603f;   // 60도의 sin
-            int nx = (int) (fFoot_x);
-            int ny = (int) (fFoot_y - (flen * fTanvalue));
-            _shape_points[nLast].setTo(nx, ny);
-        }
+        // 0.86603 is sin 60°. Example: point 1 at x=0, point 2 at (10,20). The base is 10, the
+        // foot is (5,20), and the apex becomes (5, 20-8.66) = (5,11) after truncation.
+        final float fTanvalue = 0.86603f;   // 60도의 sin
+        int nx = (int) (fFoot_x);
+        int ny = (int) (fFoot_y - (flen * fTanvalue));
+        _shape_points[nLast].setTo(nx, ny);
 
         for (int i = 0; i < 3; i++) {
             _shape_points[i].getClickIdx();
