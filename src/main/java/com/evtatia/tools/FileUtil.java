@@ -194,6 +194,11 @@ public class FileUtil {
 	}
 	
 	
+	public void setActivity(Activity in_activity)
+	{
+		activity = in_activity;
+	}
+
 	// Set Activity first before you execute this
 	public boolean copyFileFromAsset(String asset_name, String tar_path, String outputname)
 	{
@@ -210,9 +215,7 @@ public class FileUtil {
 		
         try
         {
-        	File path_out = new File(tar_path+"/"+outputname);
-        	// mkdirs on the full output path makes a directory at the target name itself, which
-        	// can make the final rename fail.
+        	File path_out = new File(tar_path);
         	path_out.mkdirs();
         	
         	InputStream myInput = activity.getAssets().open(filename);

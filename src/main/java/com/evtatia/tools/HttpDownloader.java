@@ -203,6 +203,8 @@ public class HttpDownloader extends AsyncTask<String, Integer, Void> {
         protected void onProgressUpdate(Integer... progress)
         {
             super.onProgressUpdate(progress);
+            if(callback!=null)
+                callback.changeProgress(progress[0], progress[1], progress[2]);
         }
 
 
@@ -376,8 +378,7 @@ public class HttpDownloader extends AsyncTask<String, Integer, Void> {
                     current_offet = (int)total;
 
                     setUiView();
-                    if(callback!=null)
-                        callback.changeProgress(progress_percentage, current_offet, src_file_size);
+                    publishProgress(progress_percentage, current_offet, src_file_size);
 
                     // Stops once the expected size is reached even if the server keeps sending.
                     if(total >= total_file_size)

@@ -153,6 +153,8 @@ public class HttpTextReader extends AsyncTask<String, Integer, Void> {
 
 	protected void onProgressUpdate(Integer... progress) {
 		super.onProgressUpdate(progress);
+		if( callback != null )
+			callback.changeProgress(progress[0], progress[1], progress[2]);
 	}
 
 	/**
@@ -222,8 +224,7 @@ public class HttpTextReader extends AsyncTask<String, Integer, Void> {
 				progress_percentage = (int)( ( (double)downsize_total / (double)total_file_size ) * 100.0 );
 				current_offet = (int)downsize_total;
 				
-				if( callback != null )
-					callback.changeProgress(progress_percentage, current_offet, src_file_size);
+				publishProgress(progress_percentage, current_offet, src_file_size);
 				
 				// Success needs at least the reported size; the loop has no other normal exit.
 				if( downsize_total >= total_file_size ) {

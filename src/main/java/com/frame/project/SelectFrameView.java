@@ -221,12 +221,8 @@ public class SelectFrameView extends Activity
 		    		tv.addView(_base_option);
 		    		
 		    		_tv.setOnClickListener(mClickListener);
-					
-					// index only advances for non-null thumbnails, so a null entry is looked up
-					// again on every remaining column and row until the loop ends, and later
-					// thumbnails are never shown.
-					index ++;
 				}
+				index ++;
 			}
 		
 			base_view.addView(tv);
